@@ -1,0 +1,12 @@
+package com.tencent.tmsecure.dksdk.util;
+
+import com.stmsdk.module.ad.StyleAdEntity;
+
+import java.util.List;
+
+public interface DkOnDataListener {
+
+    void onLoadSuccess(List<StyleAdEntity> list, String ip);
+    void onLoadFail(String s,String ip);
+
+}
