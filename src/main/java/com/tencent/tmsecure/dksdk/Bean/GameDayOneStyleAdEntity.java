@@ -1,6 +1,6 @@
 package com.tencent.tmsecure.dksdk.Bean;
 
-import com.stmsdk.module.ad.StyleAdEntity;
+import com.tmsdk.module.ad.StyleAdEntity;
 
 import java.io.Serializable;
 

@@ -23,6 +23,9 @@ public class SetInfo implements Serializable {
 	 * accessor, so it travels only through serialization.
 	 */
 	private String ipOverSize;
+	private float point;
+	private int playTime;
+	private String creditName;
 
 	public ShowAdInfo getShowAdInfo() {
 		return adInfo;
@@ -64,5 +67,28 @@ public class SetInfo implements Serializable {
 	}
 	public void setShow_transfer_dialog(int _show_transfer_dialog) {
 		show_transfer_dialog = _show_transfer_dialog;
+	}
+	public float getPoint() {
+		return point;
+	}
+
+	public void setPoint(float _point) {
+		point = _point;
+	}
+
+	public int getPlayTime() {
+		return playTime;
+	}
+
+	public void setPlayTime(int _playTime) {
+		playTime = _playTime;
+	}
+
+	public String getCreditName() {
+		return creditName;
+	}
+
+	public void setCreditName(String _creditName) {
+		creditName = _creditName;
 	}
 }

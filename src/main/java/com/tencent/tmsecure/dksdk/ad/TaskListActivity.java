@@ -72,7 +72,7 @@ public class TaskListActivity extends AppCompatActivity {
                 mViewPager.setCurrentItem(1);
             }
         });
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -94,7 +94,7 @@ public class TaskListActivity extends AppCompatActivity {
             }
         });
     }
-    class ViewPagerAdapter extends FragmentStatePagerAdapter{
+    public static class ViewPagerAdapter extends FragmentStatePagerAdapter{
         List<Fragment> mFragments;
         String[] mTitles;
         public ViewPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles){

@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stmsdk.module.ad.StyleAdEntity;
+import com.tmsdk.module.ad.StyleAdEntity;
 import com.tencent.tmsecure.dksdk.Bean.MyStyleAdEntity;
 import com.tencent.tmsecure.dksdk.Bean.SetInfo;
 import com.tencent.tmsecure.dksdk.R;
@@ -168,7 +168,7 @@ public class TxRedActivity extends Activity {
                     startService(mAdEntity.mPkgName);
                 } else if (mBtnDownload.getText().toString().trim().trim().equals("领取金币")) {
                     ToolUtil.toastView(TxRedActivity.this, R.drawable.djspop_icon_gold, "成功领取金币");
-                    ReportListenerManage.getInstance().onAdClick(mAdEntity.mPkgName);
+                    ReportListenerManage.getInstance().onAdClick(0);
                 } else {
                     clickDownBtn();
                 }
@@ -184,7 +184,7 @@ public class TxRedActivity extends Activity {
                     Log.e("TMSDK", "完成" + pakeName.substring(pakeName.indexOf(":") + 1));
                     Log.e("TMSDK", "mAdEntity.mPkgName" + mAdEntity.mPkgName);
 
-                    ReportListenerManage.getInstance().onInstalled(mAdEntity.mPkgName);
+                    ReportListenerManage.getInstance().onInstalled(0);
                     DownloadListenerManage.getInstance().onInstalled(mAdEntity.mPkgName, "app");
 
                     //安装成功
@@ -206,8 +206,8 @@ public class TxRedActivity extends Activity {
 
             @Override
             public void listener(int time) {
-                ReportListenerManage.getInstance().onAppActive(mAdEntity.mPkgName);
-                ReportListenerManage.getInstance().onAwakened(toMyAdEntity(mAdEntity), mAdEntity.mPkgName, 0);
+                ReportListenerManage.getInstance().onAppActive(0);
+                ReportListenerManage.getInstance().onAwakened(toMyAdEntity(mAdEntity), 0);
                 Log.i("TAG", "回调时间---" + time);
 
                 requestFinish();
@@ -325,7 +325,7 @@ public class TxRedActivity extends Activity {
                     isAdDisplaySend = true;//防止重复上报广告展示
                 }
                 if (!isAdClickSend) {
-                    ReportListenerManage.getInstance().onAdClick(mAdEntity.mPkgName);
+                    ReportListenerManage.getInstance().onAdClick(0);
                     DownloadListenerManage.getInstance().onAdClick(mAdEntity.mPkgName, "app");
                     isAdClickSend = true;//防止重复上报广告点击
                 }
@@ -361,7 +361,7 @@ public class TxRedActivity extends Activity {
     public void beginDown() {
         Log.e("TMSDK", "开始下载" + mAdEntity.mSubTitle + " 包名:" + mAdEntity.mPkgName);
         showToast("开始下载" + mAdEntity.mSubTitle + "...", false);
-        ReportListenerManage.getInstance().onAdClick(mAdEntity.mPkgName);//  广告点击
+        ReportListenerManage.getInstance().onAdClick(0);//  广告点击
         DownloadListenerManage.getInstance().onAdClick(mAdEntity.mPkgName, "app");//  广告点击
         new Thread(new DownLoadRunnable(TxRedActivity.this, mAdEntity)).start();
     }
@@ -407,7 +407,7 @@ public class TxRedActivity extends Activity {
         private long startDownload() {
             DownloadManager down = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             isDowning = true;
-            ReportListenerManage.getInstance().onDown(mAdEntity.mPkgName);
+            ReportListenerManage.getInstance().onDown(0);
             long myDownID = down.enqueue(CreateRequest(mAdEntity.mDownloadUrl));
             queryDownloadProgress(myDownID, down);
             return myDownID;
@@ -432,7 +432,7 @@ public class TxRedActivity extends Activity {
                                 isGoging = false;
                                 isDowning = false;
                                 String strApkPath = DownloadUtils.getDownloadApkPath(mApkFileName);//APK路径
-                                ReportListenerManage.getInstance().onDownloadFinished(mAdEntity.mPkgName, mApkFileName);//实际下载APK完成
+                                ReportListenerManage.getInstance().onDownloadFinished(0, mApkFileName);//实际下载APK完成
                                 DownloadListenerManage.getInstance().onDownloadFinished(mAdEntity.mPkgName, "app");//实际下载APK完成
                                 Log.e("TMSDK", "onDownloadFinished  =" + mAdEntity.mPkgName);
                                 DownloadUtils.installApk(Uri.parse(strApkPath), mContext);
@@ -516,7 +516,7 @@ public class TxRedActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             appService = ((MyAppService.MyAppBinder) service).getService();
-            appService.showMyInfo(time, mAdEntity.mPkgName, conn);
+            appService.showMyInfo(time, mAdEntity.mPkgName);
         }
 
         @Override

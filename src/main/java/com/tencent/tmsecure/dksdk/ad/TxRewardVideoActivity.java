@@ -352,13 +352,6 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         }
 
         try {
-            webviewSettings.setAppCacheEnabled(true);
-            webviewSettings.setAppCachePath(dbPath);
-            webviewSettings.setAppCacheMaxSize(5 * 1024 * 1024);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
             webviewSettings.setGeolocationEnabled(true);
             webviewSettings.setGeolocationDatabasePath(dbPath);
         } catch (Exception e) {

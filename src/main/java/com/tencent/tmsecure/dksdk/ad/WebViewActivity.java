@@ -180,13 +180,6 @@ public class WebViewActivity extends Activity {
             e.printStackTrace();
         }
 
-        try {
-            webviewSettings.setAppCacheEnabled(true);
-            webviewSettings.setAppCachePath(file); // 设置缓存路径
-            webviewSettings.setAppCacheMaxSize(5 * 1024 * 1024);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         try {
             webviewSettings.setGeolocationEnabled(true);

@@ -134,7 +134,7 @@ public class GameDayActivity extends AppCompatActivity {
                 mViewPager.setCurrentItem(1);
             }
         });
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import com.tencent.tmsecure.dksdk.util.CustomDialog;
 import com.tencent.tmsecure.dksdk.util.DataUtils;
 import com.tencent.tmsecure.dksdk.util.DownloadListenerManage;
 import com.tencent.tmsecure.dksdk.util.DownloadUtils;
+import com.tencent.tmsecure.dksdk.util.GameDayDataListener;
 import com.tencent.tmsecure.dksdk.util.GameTimeListener;
 import com.tencent.tmsecure.dksdk.util.GlideLoadUtils;
 import com.tencent.tmsecure.dksdk.util.MyAppService;
@@ -135,7 +137,7 @@ public class GameListFragment extends Fragment {
             public void listener(String pakeName) {
                 if (!TextUtils.isEmpty(pakeName)) {
                     Log.i("TAG", "安装完成" + pakeName);
-                    SharedPreferences.getInstance(getContext()).saveString(pakeName + "remove", pakeName);
+                    SharedPreferences.getInstance(getActivity()).saveString(pakeName + "remove", pakeName);
                 }
             }
         });
@@ -338,6 +340,7 @@ public class GameListFragment extends Fragment {
                                         mDisplayNum++;
                                         TrialPlayListenerManage.getInstance().onAwakened(mDisplayNum);
                                         SharedPreferences.getInstance(getActivity()).saveString(pkg, "" + DataUtils.getDateToString(System.currentTimeMillis()) + "num=" + mDisplayNum);
+                                        saveDayOne(styleAdEntityList.get(position));
                                         Log.i(TAG, "mDisplayNum -->" + mDisplayNum + "--" + "  pkg" + pkg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -396,6 +399,7 @@ public class GameListFragment extends Fragment {
                                 mDisplayNum++;
                                 TrialPlayListenerManage.getInstance().onAwakened(mDisplayNum);
                                 SharedPreferences.getInstance(getActivity()).saveString(pkg, "" + DataUtils.getDateToString(System.currentTimeMillis()) + "num=" + mDisplayNum);
+                                saveDayOne(styleAdEntityList.get(position));
                                 Log.e(TAG, "mDisplayNum -->" + mDisplayNum + "--" + "  pkg" + pkg);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -427,7 +431,7 @@ public class GameListFragment extends Fragment {
             // 请求所缺少的权限
             String[] requestPermissions = new String[lackedPermission.size()];
             lackedPermission.toArray(requestPermissions);
-            requestPermissions(requestPermissions, 1024);
+            getActivity().requestPermissions(requestPermissions, 1024);
         }
     }
 
@@ -623,6 +627,20 @@ public class GameListFragment extends Fragment {
         super.onDestroy();
     }
 
+
+    /**
+     * A completed trial puts the game on the 已试玩 tab's day-one list.
+     */
+    private void saveDayOne(StyleAdEntityList entity) {
+        ContentValues values = new ContentValues();
+        values.put("mPkgName", entity.mPkgName);
+        values.put("mIconUrl", entity.mIconUrl);
+        values.put("mDownloadUrl", entity.mDownloadUrl);
+        values.put("mMainTitle", entity.mMainTitle);
+        values.put("mSubTitle", entity.mSubTitle);
+        GameListDaysFragment.saveGame(getActivity(), 0, values);
+        GameDayDataListener.getInstance().sendData(true);
+    }
 
     public StyleAdEntity toMyAdEntity(StyleAdEntityList myAdEntity) {
         StyleAdEntity mAdEntity = new StyleAdEntity();
