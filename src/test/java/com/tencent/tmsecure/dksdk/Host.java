@@ -26,7 +26,6 @@ import com.tencent.tmsecure.dksdk.util.DownloadListenerManage;
 import com.tencent.tmsecure.dksdk.util.MyAppService;
 import com.tencent.tmsecure.dksdk.util.ReportListener;
 import com.tencent.tmsecure.dksdk.util.ReportListenerManage;
-import com.tencent.tmsecure.dksdk.util.ToolUtil;
 import com.tmsdk.module.ad.StyleAdEntity;
 
 import org.robolectric.Robolectric;
@@ -118,24 +117,12 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
         idle();
     }
 
-    /** The apk a download of this url leaves in the public Download folder. */
-    public static File apkFile(String url) throws Exception {
-        return apkNamed(ToolUtil.getMD5(url) + ".apk");
-    }
-
-    public static File apkNamed(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        return file;
-    }
-
     public static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    /** Waits for the next enqueued download and gives it the status. */
-    public static DownloadManager.Request finishDownload(int status) {
+    /** Waits for the screen's next download request. */
+    public static DownloadManager.Request enqueued() {
         final ShadowDownloadManager downloads = downloads();
         final DownloadManager.Request[] request = new DownloadManager.Request[1];
         await(new BooleanSupplier() {
@@ -151,8 +138,28 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
                 return false;
             }
         });
-        shadowOf(request[0]).setStatus(status);
         return request[0];
+    }
+
+    /** The download is 40% done; the screen's first progress message is handled. */
+    public static void running(DownloadManager.Request request) {
+        shadowOf(request).setTotalSize(100);
+        shadowOf(request).setBytesSoFar(40);
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    /** The download ends; a successful one leaves its file in the public Download folder. */
+    public static void done(DownloadManager.Request request, int status) throws Exception {
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            File file = new File(Environment.getExternalStorageDirectory(), "Download/" + shadowOf(request).getDestination().getLastPathSegment());
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        shadowOf(request).setStatus(status);
     }
 
     /** Binds the real MyAppService for any screen that asks for it, timing `time` seconds. */

@@ -168,6 +168,7 @@ public class Fragment1 extends Fragment {
                                             return;
                                         }
                                     } else {
+                                        mNumber = Integer.valueOf(str.substring(str.indexOf("num=") + 4)); // trials so far, from an earlier day
                                         pkgName = ((StyleAdEntityList) adapter.getItem(position)).getmPkgName();
                                         boolean isExist = ToolUtil.isPkgInstalled(getActivity(), pkgName);
                                         if (isExist) {
@@ -207,6 +208,7 @@ public class Fragment1 extends Fragment {
                                         });
                                     }
                                 } else {
+                                    mNumber = 0; // the count is per game
                                     pkgName = ((StyleAdEntityList) adapter.getItem(position)).getmPkgName();
                                     boolean isExist = ToolUtil.isPkgInstalled(getActivity(), pkgName);
                                     if (isExist) {

@@ -277,6 +277,7 @@ public class NewGameActivity extends Activity {
                         Log.e(TAG, "IsYesterday -->" + DataUtils.IsYesterday(nowString));
                         StyleAdEntity styleAdEntity = toMyAdEntity(styleAdEntityList.get(position));
                         if (DataUtils.IsYesterday(nowString)) {
+                            mDisplayNum = Integer.valueOf(string.substring(string.indexOf("num=") + 4)); // trials so far, from an earlier day
                             boolean isInstall = ToolUtil.isPkgInstalled(mContext, mPkgName);
                             if (isInstall) {
                                 startService();
@@ -332,6 +333,7 @@ public class NewGameActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else {
+                    mDisplayNum = 0; // the count is per game
                     boolean isInstall = ToolUtil.isPkgInstalled(mContext, mPkgName);
                     if (isInstall) {
                         startService();

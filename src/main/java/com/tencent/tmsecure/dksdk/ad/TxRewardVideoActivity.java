@@ -604,9 +604,9 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
                                     } else {
                                         Log.e(">>>", "数据库中已存在" + mPkgName);
                                     }
-                                    mSqlList.clear();
                                     mSqlCursor.close();
                                 }
+                                mSqlList.clear();
 
                                 TaskType = "downed";
                                 ReportListenerManage.getInstance().onDownloadFinished(0, ApkInstallPath);

@@ -310,6 +310,7 @@ public class GameListFragment extends Fragment {
                         StyleAdEntity styleAdEntity = toMyAdEntity(styleAdEntityList.get(position));
                         boolean yesterday = DataUtils.IsYesterday(nowString);
                         if (yesterday) {
+                            mDisplayNum = Integer.valueOf(string.substring(string.indexOf("num=") + 4)); // trials so far, from an earlier day
                             //判断是不是已安装应用
                             boolean isInstall = ToolUtil.isPkgInstalled(getActivity(), mPkgName);
                             if (isInstall) {
@@ -370,6 +371,7 @@ public class GameListFragment extends Fragment {
 
                 } else {
                     //判断是不是已安装应用
+                    mDisplayNum = 0; // the count is per game
                     boolean isInstall = ToolUtil.isPkgInstalled(getActivity(), mPkgName);
                     if (isInstall) {
                         startService();
