@@ -1,0 +1,116 @@
+package com.tencent.tmsecure.dksdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.tencent.tmsecure.dksdk.ad.WebViewActivity;
+import com.tencent.tmsecure.dksdk.util.BootReceiverListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Job 2: the H5 page, its JS download bridge and the reports of an H5 game's download. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private static final String PAGE = "http://127.0.0.1:9/game.html";
+    private static final String APK = "http://127.0.0.1:9/game.apk";
+    private Host host;
+    private WebViewActivity page;
+    private WebView web;
+
+    @Before
+    public void setUp() {
+        host = Host.register();
+        Host.device();
+        Intent intent = new Intent(Host.app(), WebViewActivity.class).putExtra("Url", PAGE).putExtra("Title", "H5 游戏");
+        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        web = page.findViewById(R.id.dk_discover_wv);
+    }
+
+    @Test
+    public void loadsTheUrlUnderItsTitleAndBackWalksHistory() {
+        assertEquals("H5 游戏", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(PAGE);
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/next.html");
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(PAGE, web.getUrl());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void jsDownloadBridgeDownloadsAndInstalls() throws Exception {
+        WebViewActivity.Android bridge = (WebViewActivity.Android) shadowOf(web).getJavascriptInterface("Android");
+        bridge.Android("game", "");
+        assertEquals(0, Host.downloads().getRequestCount());
+
+        bridge.Android("game", APK);
+        DownloadManager.Request request = Host.enqueued();
+        assertTrue(host.has("onAdClick game H5"));
+        Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
+        host.awaitEvent("onDownloadFinished " + APK + " H5");
+        assertEquals(Intent.ACTION_VIEW, Host.startedActivities().get(0).getAction());
+        Host.packageAdded("com.example.game");
+        assertTrue(host.has("onInstalled game H5"));
+    }
+
+    @Test
+    public void installAppReportsDownloadInstallAndActivation() throws Exception {
+        final ReportServer server = new ReportServer();
+        try {
+            BootReceiverListener.getInstance().setListener(null);
+            WebViewActivity.window bridge = (WebViewActivity.window) shadowOf(web).getJavascriptInterface("android");
+            bridge.InstallAPP(APK, "game", "pos1", new int[]{1, 2});
+            Host.done(Host.enqueued(), DownloadManager.STATUS_SUCCESSFUL);
+            host.awaitEvent("onDownloadFinished " + APK + " H5");
+            Host.await(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return bootListener() != null;
+                }
+            });
+            String downloaded = server.bodies.get(0);
+            assertTrue(downloaded, downloaded.startsWith("/extfe/reportGdt ") && downloaded.contains("phase=6")
+                    && downloaded.contains("positionId=pos1") && downloaded.contains("imei=")
+                    && downloaded.contains("account_id=") && downloaded.contains("context="));
+
+            Host.packageAdded("com.example.game");
+            Host.await(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return server.bodies.size() >= 3;
+                }
+            });
+            String installed = server.bodies.get(1);
+            assertTrue(installed, installed.contains("\"phase\":\"7\"") && installed.contains("\"positionId\":\"pos1\"")
+                    && installed.contains("\"context\":[1,2]"));
+            assertTrue(server.bodies.get(2), server.bodies.get(2).contains("phase=8"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Object bootListener() {
+        try {
+            Field listener = BootReceiverListener.class.getDeclaredField("listener");
+            listener.setAccessible(true);
+            return listener.get(BootReceiverListener.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
