@@ -1,0 +1,310 @@
+package com.tencent.tmsecure.dksdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.tmsecure.dksdk.Bean.StyleAdEntityList;
+import com.tencent.tmsecure.dksdk.ad.NewGameActivity;
+import com.tencent.tmsecure.dksdk.ad.TaskListActivity;
+import com.tencent.tmsecure.dksdk.util.DataUtils;
+import com.tencent.tmsecure.dksdk.util.GameDatabaseHelper;
+import com.tencent.tmsecure.dksdk.util.GameTimeListener;
+import com.tencent.tmsecure.dksdk.util.MyAppService;
+import com.tencent.tmsecure.dksdk.util.SharedPreferences;
+import com.tencent.tmsecure.dksdk.util.TaskDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 5, 6 and 8: the trial task list, the new-game list and the trial timer. */
+@RunWith(RobolectricTestRunner.class)
+public class TrialListsTest {
+    private static final String TODAY = DataUtils.getDateToString(System.currentTimeMillis());
+    private static final String YESTERDAY = DataUtils.getDateToString(System.currentTimeMillis() - 24L * 3600 * 1000);
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = Host.register();
+        Host.device();
+    }
+
+    private static void task(String pkg) {
+        ContentValues row = new ContentValues();
+        row.put("mPkgName", pkg);
+        row.put("mSubTitle", "sub " + pkg);
+        row.put("mIconUrl", "http://127.0.0.1:9/" + pkg + ".png");
+        row.put("mDownloadUrl", "http://127.0.0.1:9/" + pkg + ".apk");
+        new TaskDatabaseHelper(Host.app(), "TaskLists.db", null, 1).getWritableDatabase().insert("TaskLists", null, row);
+    }
+
+    private static boolean inTable(SQLiteDatabase db, String table, String pkg) {
+        return db.query(table, null, "mPkgName = ?", new String[]{pkg}, null, null, null).getCount() > 0;
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent extras) {
+        T activity = Robolectric.buildActivity(screen, new Intent(extras).setClass(Host.app(), screen)).setup().get();
+        Host.idle();
+        return activity;
+    }
+
+    private static List<View> buttons(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static void usageAccessScreen() {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccess";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+    }
+
+    @Test
+    public void taskListShowsBothTablesAndItsTabsSwitch() {
+        task("com.example.a");
+        ContentValues tried = new ContentValues();
+        tried.put("mPkgName", "com.example.done");
+        tried.put("mSubTitle", "sub com.example.done");
+        new GameDatabaseHelper(Host.app(), "GameSuccess.db", null, 1).getWritableDatabase().insert("GameSuccess", null, tried);
+        TaskListActivity list = start(TaskListActivity.class, new Intent().putExtra("time", 30));
+        Host.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return Host.texts(list.getWindow().getDecorView()).contains("sub com.example.done");
+            }
+        });
+        List<String> shown = Host.texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("sub com.example.a") && shown.contains("要求：注册试玩30秒方可获取奖励"));
+        TextView rule = (TextView) buttons(list, R.id.task_list_tx2).get(0);
+        ForegroundColorSpan red = ((Spanned) rule.getText()).getSpans(0, rule.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0xFFFF0000, red.getForegroundColor());
+        assertEquals("30秒", rule.getText().subSequence(((Spanned) rule.getText()).getSpanStart(red), ((Spanned) rule.getText()).getSpanEnd(red)).toString());
+
+        TextView tab1 = list.findViewById(R.id.tx_btn1);
+        TextView tab2 = list.findViewById(R.id.tx_btn2);
+        ViewPager pager = list.findViewById(R.id.viewpager);
+        assertEquals(0xFFFF0000, tab1.getCurrentTextColor());
+        tab2.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0xFFFF0000, tab2.getCurrentTextColor());
+        assertEquals(0xFF000000, tab1.getCurrentTextColor());
+        tab1.performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void taskListTrialCountsOnceADayAndMovesAGameAfterThree() {
+        String pkg = "com.example.a";
+        task(pkg);
+        Host.install(pkg);
+        SharedPreferences.getInstance(Host.app()).saveString(pkg, YESTERDAY + "num=3");
+        Host.service(1);
+        TaskListActivity list = start(TaskListActivity.class, new Intent().putExtra("time", 1));
+        buttons(list, R.id.btn).get(0).performClick();
+        assertEquals(pkg, Host.startedActivities().get(0).getComponent().getPackageName());
+        Host.playInBackground();
+        host.awaitEvent("report.onAwakened " + pkg + " 0");
+        assertEquals(TODAY + "num=4", SharedPreferences.getInstance(Host.app()).getString(pkg));
+        Host.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !shadowOf(Host.app()).getUnboundServiceConnections().isEmpty();
+            }
+        });
+
+        buttons(list, R.id.btn).get(0).performClick();
+        assertEquals("已试玩3次", ShadowToast.getTextOfLatestToast());
+        assertTrue(inTable(new GameDatabaseHelper(Host.app(), "GameSuccess.db", null, 1).getReadableDatabase(), "GameSuccess", pkg));
+        assertFalse(inTable(new TaskDatabaseHelper(Host.app(), "TaskLists.db", null, 1).getReadableDatabase(), "TaskLists", pkg));
+    }
+
+    @Test
+    public void taskListDownloadsMissingAppsAsksForUsageAccessAndWaitsADay() throws Exception {
+        task("com.example.missing");
+        task("com.example.nousage");
+        task("com.example.today");
+        Host.install("com.example.nousage");
+        Host.install("com.example.today");
+        usageAccessScreen();
+        SharedPreferences.getInstance(Host.app()).saveString("com.example.today", TODAY + "num=1");
+        TaskListActivity list = start(TaskListActivity.class, new Intent().putExtra("time", 30));
+        List<View> rows = buttons(list, R.id.btn);
+
+        rows.get(0).performClick();
+        assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.has("onAdClick com.example.missing video"));
+        Host.done(Host.enqueued(), DownloadManager.STATUS_FAILED);
+
+        rows.get(1).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(list).getNextStartedActivityForResult().intent.getAction());
+
+        rows.get(2).performClick();
+        assertEquals("今日已试玩，请明日继续", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Intent games(String coinNum, StyleAdEntityList... games) {
+        ArrayList<StyleAdEntityList> list = new ArrayList<>();
+        for (StyleAdEntityList game : games) {
+            list.add(game);
+        }
+        return new Intent().putExtra("time", 1).putExtra("coinNum", coinNum).putExtra("coinName", "金币").putExtra("list", list);
+    }
+
+    @Test
+    public void newGameListHidesThriceTriedGamesAndTimesATrialOnceADay() {
+        Host.install("com.example.a");
+        SharedPreferences.getInstance(Host.app()).saveString("com.example.b", YESTERDAY + "num=3");
+        Host.service(1);
+        NewGameActivity screen = start(NewGameActivity.class,
+                games("10", Host.game("com.example.a"), Host.game("com.example.b"), Host.game("com.example.c")));
+        List<String> shown = Host.texts(screen.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("sub com.example.a") && shown.contains("10金币") && shown.contains("1秒")
+                && shown.contains("sub com.example.c") && !shown.contains("sub com.example.b"));
+        assertTrue(host.has("onShow app APP"));
+
+        buttons(screen, R.id.btn).get(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> steps = Host.texts(dialog.getWindow().getDecorView());
+        assertTrue(steps.toString(), steps.contains("+10金币") && steps.contains("1.下载并安装【sub com.example.a】")
+                && steps.contains("3.试玩体验1秒,即可得到奖励") && steps.contains("  点击试玩"));
+        dialog.findViewById(R.id.btn_new_game_down).performClick();
+        assertEquals("com.example.a", Host.startedActivities().get(0).getComponent().getPackageName());
+        Host.playInBackground();
+        host.awaitEvent("trial.onAwaken 1");
+        assertEquals(TODAY + "num=1", SharedPreferences.getInstance(Host.app()).getString("com.example.a"));
+
+        buttons(screen, R.id.btn).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_new_game_down).performClick();
+        assertEquals("今日已试玩，请明日继续", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.has("report.onAwakened com.example.a 0"));
+        screen.findViewById(R.id.ac_iv_press_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void newGameDownloadsWithProgressAndInstalls() throws Exception {
+        NewGameActivity screen = start(NewGameActivity.class, games("0", Host.game("com.example.c")));
+        assertEquals(View.INVISIBLE, buttons(screen, R.id.task_list_gold).get(0).getVisibility());
+        buttons(screen, R.id.btn).get(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("下载领取奖励", ((TextView) dialog.findViewById(R.id.down_msg_tx)).getText().toString());
+        dialog.findViewById(R.id.btn_new_game_down).performClick();
+        DownloadManager.Request request = Host.enqueued();
+        assertTrue(host.has("onAdClick com.example.c plaque") && host.has("report.onAdClick 0"));
+        Host.running(request);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress_bar).getVisibility());
+        Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
+        host.awaitEvent("onDownloadFinished com.example.c plaque");
+        Host.packageAdded("com.example.c");
+        assertTrue(host.has("onInstalled com.example.c plaque") && host.has("report.onInstalled 0"));
+        assertEquals("  点击试玩", ((TextView) dialog.findViewById(R.id.down_msg_tx)).getText().toString());
+    }
+
+    @Test
+    public void trialTimerPausesWhileThisAppIsInFrontAndEndsOnce() throws Exception {
+        final AtomicInteger ends = new AtomicInteger();
+        Host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ends.incrementAndGet();
+            }
+        }, new IntentFilter("com.tencent.tmsecure.dksdk.ad.TaskListActivity.EndReceiver"));
+        final List<Integer> times = new ArrayList<>();
+        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
+            @Override
+            public void listener(int time) {
+                times.add(time);
+            }
+        });
+        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
+        service.onBind(new Intent().putExtra("time", 1));
+        service.showMyInfo(1, "com.example.a");
+        Host.playInBackground();
+        Robolectric.buildActivity(Activity.class).setup();
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            Host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(times.isEmpty());
+
+        Host.playInBackground();
+        Host.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ends.get() > 0;
+            }
+        });
+        Thread.sleep(2500);
+        Host.idle();
+        assertEquals(1, ends.get());
+        assertEquals(1, times.size());
+        assertEquals(Integer.valueOf(1), times.get(0));
+    }
+
+    @Test
+    public void trialTimerStopsWhenAnActivityOfThisAppIsDestroyed() throws Exception {
+        final List<Integer> times = new ArrayList<>();
+        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
+            @Override
+            public void listener(int time) {
+                times.add(time);
+            }
+        });
+        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
+        service.onBind(new Intent().putExtra("time", 1));
+        service.showMyInfo(1, "com.example.a");
+        Host.playInBackground();
+        Robolectric.buildActivity(Activity.class).create().destroy();
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            Host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(times.isEmpty());
+    }
+}
