@@ -26,6 +26,7 @@ import com.tencent.tmsecure.dksdk.util.DownloadListenerManage;
 import com.tencent.tmsecure.dksdk.util.MyAppService;
 import com.tencent.tmsecure.dksdk.util.ReportListener;
 import com.tencent.tmsecure.dksdk.util.ReportListenerManage;
+import com.tencent.tmsecure.dksdk.util.SharedPreferences;
 import com.tmsdk.module.ad.StyleAdEntity;
 
 import org.robolectric.Robolectric;
@@ -204,6 +205,16 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
             @Override
             public boolean getAsBoolean() {
                 return has(event);
+            }
+        });
+    }
+
+    /** Waits until the screens have saved the value under the key. */
+    public static void awaitSaved(final String key, final String value) {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return value.equals(SharedPreferences.getInstance(app()).getString(key));
             }
         });
     }

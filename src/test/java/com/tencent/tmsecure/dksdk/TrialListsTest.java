@@ -147,8 +147,8 @@ public class TrialListsTest {
         buttons(list, R.id.btn).get(0).performClick();
         assertEquals(pkg, Host.startedActivities().get(0).getComponent().getPackageName());
         Host.playInBackground();
-        host.awaitEvent("report.onAwakened " + pkg + " 0");
-        assertEquals(TODAY + "num=4", SharedPreferences.getInstance(Host.app()).getString(pkg));
+        Host.awaitSaved(pkg, TODAY + "num=4");
+        assertTrue(host.has("report.onAwakened " + pkg + " 0"));
         Host.await(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
@@ -214,8 +214,8 @@ public class TrialListsTest {
         dialog.findViewById(R.id.btn_new_game_down).performClick();
         assertEquals("com.example.a", Host.startedActivities().get(0).getComponent().getPackageName());
         Host.playInBackground();
-        host.awaitEvent("trial.onAwaken 1");
-        assertEquals(TODAY + "num=1", SharedPreferences.getInstance(Host.app()).getString("com.example.a"));
+        Host.awaitSaved("com.example.a", TODAY + "num=1");
+        assertTrue(host.has("trial.onAwaken 1"));
 
         buttons(screen, R.id.btn).get(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_new_game_down).performClick();
