@@ -26,6 +26,7 @@ import com.tencent.tmsecure.dksdk.ad.TxRedActivity;
 import com.tencent.tmsecure.dksdk.ad.TxRewardVideoActivity;
 import com.tencent.tmsecure.dksdk.ad.WebViewActivity;
 import com.tencent.tmsecure.dksdk.util.TaskDatabaseHelper;
+import com.tencent.tmsecure.dksdk.util.ToastHideListener;
 import com.tencent.tmsecure.dksdk.util.ToolUtil;
 import com.tmsdk.module.ad.StyleAdEntity;
 
@@ -65,15 +66,6 @@ public class AdScreensTest {
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void assertStarted(List<Intent> started, String action, String pkg) {
-        for (Intent intent : started) {
-            if (action.equals(intent.getAction()) || (intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName()))) {
-                return;
-            }
-        }
-        throw new AssertionError("not started: " + action + " / " + pkg + " in " + started);
     }
 
     @Test
@@ -117,11 +109,11 @@ public class AdScreensTest {
         assertTrue(rows.moveToFirst());
         assertEquals(PKG, rows.getString(0));
         rows.close();
-        assertStarted(Host.startedActivities(), Intent.ACTION_VIEW, "-");
+        Host.awaitStarted(Intent.ACTION_VIEW);
 
         Host.packageAdded(PKG);
         assertTrue(host.has("onInstalled " + PKG + " video"));
-        assertStarted(Host.startedActivities(), "-", PKG);
+        Host.awaitStarted(PKG);
     }
 
     @Test
@@ -129,7 +121,7 @@ public class AdScreensTest {
         Host.install(PKG);
         start(TxRewardVideoActivity.class, ad(StyleAdEntity.AD_TYPE.APP)).findViewById(R.id.ad_rl).performClick();
         assertTrue(host.has("report.onAppActive 0"));
-        assertStarted(Host.startedActivities(), "-", PKG);
+        Host.awaitStarted(PKG);
 
         start(TxRewardVideoActivity.class, ad(StyleAdEntity.AD_TYPE.H5)).findViewById(R.id.fl_view_layout).performClick();
         Intent page = Host.startedActivities().get(0);
@@ -182,13 +174,11 @@ public class AdScreensTest {
         coin.findViewById(R.id.item_ad_big_pic_btn).performClick();
         DownloadManager.Request request = Host.enqueued();
         assertTrue(host.has("onAdClick " + PKG + " plaque"));
-        Host.running(request);
-        assertEquals(View.VISIBLE, coin.findViewById(R.id.id_progress).getVisibility());
+        Host.running(request, coin.findViewById(R.id.id_progress));
         Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
         host.awaitEvent("onDownloadFinished " + PKG + " plaque");
-        Host.idle();
-        assertEquals(View.GONE, coin.findViewById(R.id.id_progress).getVisibility());
-        assertStarted(Host.startedActivities(), Intent.ACTION_VIEW, "-");
+        Host.awaitVisibility(coin.findViewById(R.id.id_progress), View.GONE);
+        Host.awaitStarted(Intent.ACTION_VIEW);
         Host.packageAdded(PKG);
         assertTrue(host.has("onInstalled " + PKG + " plaque"));
 
@@ -204,7 +194,7 @@ public class AdScreensTest {
         assertEquals(View.INVISIBLE, coin.findViewById(R.id.add_coin_num).getVisibility());
         coin.findViewById(R.id.ad_rl).performClick();
         assertTrue(host.has("report.onAppActive 0"));
-        assertStarted(Host.startedActivities(), "-", PKG);
+        Host.awaitStarted(PKG);
         assertTrue(coin.isFinishing());
     }
 
@@ -237,20 +227,19 @@ public class AdScreensTest {
         download.performClick();
         DownloadManager.Request request = Host.enqueued();
         assertTrue(host.has("onAdClick " + PKG + " app"));
-        Host.running(request);
-        assertEquals(View.VISIBLE, red.findViewById(R.id.view_progress).getVisibility());
+        Host.running(request, red.findViewById(R.id.view_progress));
         assertEquals(View.GONE, download.getVisibility());
         Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
         host.awaitEvent("onDownloadFinished " + PKG + " app");
-        Host.idle();
+        Host.awaitVisibility(red.findViewById(R.id.view_progress), View.GONE);
         assertEquals("安装应用", download.getText().toString());
-        assertStarted(Host.startedActivities(), Intent.ACTION_VIEW, "-");
+        Host.awaitStarted(Intent.ACTION_VIEW);
 
         Host.packageAdded(PKG);
         assertTrue(host.has("onInstalled " + PKG + " app"));
         assertEquals("开始试玩", download.getText().toString());
         download.performClick();
-        assertStarted(Host.startedActivities(), "-", PKG);
+        Host.awaitStarted(PKG);
         Host.playInBackground();
         host.awaitEvent("report.onAwakened " + PKG + " 0");
         assertTrue(host.has("report.onAppActive 0"));
@@ -270,6 +259,13 @@ public class AdScreensTest {
         TxRedActivity red = start(TxRedActivity.class, ad(StyleAdEntity.AD_TYPE.APP).putExtra("setInfo", setInfo));
         assertEquals("+10.0金币", ((TextView) red.findViewById(R.id.tv_red_item_coin)).getText().toString());
 
+        final boolean[] toastHidden = new boolean[1];
+        ToastHideListener.getInstance().setListener(new ToastHideListener.ToastListener() {
+            @Override
+            public void listener(boolean hide) {
+                toastHidden[0] = hide;
+            }
+        });
         red.findViewById(R.id.btn_close).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_b_cancel).performClick();
@@ -277,6 +273,7 @@ public class AdScreensTest {
         red.findViewById(R.id.btn_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_b_space).performClick();
         assertTrue(host.has("onClosed app true 广告播放完毕 closed"));
+        assertTrue(toastHidden[0]);
         assertTrue(red.isFinishing());
     }
 }

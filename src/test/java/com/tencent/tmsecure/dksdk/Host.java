@@ -142,15 +142,17 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
         return request[0];
     }
 
-    /** The download is 40% done; the screen's first progress message is handled. */
-    public static void running(DownloadManager.Request request) {
+    /**
+     * The download runs to 40% and pauses (so the screen's polling stops sending progress);
+     * waits until the screen shows its progress view.
+     */
+    public static void running(DownloadManager.Request request, final View progress) throws InterruptedException {
         shadowOf(request).setTotalSize(100);
         shadowOf(request).setBytesSoFar(40);
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            Thread.yield();
-        }
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(200);
+        shadowOf(request).setStatus(DownloadManager.STATUS_PAUSED);
+        awaitVisibility(progress, View.VISIBLE);
     }
 
     /** The download ends; a successful one leaves its file in the public Download folder. */
@@ -159,6 +161,8 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
             File file = new File(Environment.getExternalStorageDirectory(), "Download/" + shadowOf(request).getDestination().getLastPathSegment());
             file.getParentFile().mkdirs();
             file.createNewFile();
+            shadowOf(request).setTotalSize(100);
+            shadowOf(request).setBytesSoFar(100);
         }
         shadowOf(request).setStatus(status);
     }
@@ -215,6 +219,34 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
             @Override
             public boolean getAsBoolean() {
                 return value.equals(SharedPreferences.getInstance(app()).getString(key));
+            }
+        });
+    }
+
+    /** Waits until the screens start an activity with this action, or in this package. */
+    public static Intent awaitStarted(final String actionOrPackage) {
+        final Intent[] found = new Intent[1];
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (Intent intent : startedActivities()) {
+                    if (actionOrPackage.equals(intent.getAction())
+                            || (intent.getComponent() != null && actionOrPackage.equals(intent.getComponent().getPackageName()))) {
+                        found[0] = intent;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Waits until the view has the visibility. */
+    public static void awaitVisibility(final View view, final int visibility) {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return view.getVisibility() == visibility;
             }
         });
     }

@@ -30,6 +30,7 @@ import com.tencent.tmsecure.dksdk.util.DataUtils;
 import com.tencent.tmsecure.dksdk.util.GameDatabaseHelper;
 import com.tencent.tmsecure.dksdk.util.GameTimeListener;
 import com.tencent.tmsecure.dksdk.util.MyAppService;
+import com.tencent.tmsecure.dksdk.util.ServiceReceiverListener;
 import com.tencent.tmsecure.dksdk.util.SharedPreferences;
 import com.tencent.tmsecure.dksdk.util.TaskDatabaseHelper;
 
@@ -235,10 +236,11 @@ public class TrialListsTest {
         dialog.findViewById(R.id.btn_new_game_down).performClick();
         DownloadManager.Request request = Host.enqueued();
         assertTrue(host.has("onAdClick com.example.c plaque") && host.has("report.onAdClick 0"));
-        Host.running(request);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress_bar).getVisibility());
+        Host.running(request, dialog.findViewById(R.id.progress_bar));
         Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
         host.awaitEvent("onDownloadFinished com.example.c plaque");
+        Host.awaitStarted(Intent.ACTION_VIEW);
+        Host.awaitVisibility(dialog.findViewById(R.id.progress_bar), View.GONE);
         Host.packageAdded("com.example.c");
         assertTrue(host.has("onInstalled com.example.c plaque") && host.has("report.onInstalled 0"));
         assertEquals("  点击试玩", ((TextView) dialog.findViewById(R.id.down_msg_tx)).getText().toString());
@@ -258,6 +260,12 @@ public class TrialListsTest {
             @Override
             public void listener(int time) {
                 times.add(time);
+            }
+        });
+        ServiceReceiverListener.getInstance().setListener(new ServiceReceiverListener.SerVicesListener() {
+            @Override
+            public void listener(boolean isopen) {
+                times.add(isopen ? -1 : -2);
             }
         });
         MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
@@ -282,8 +290,7 @@ public class TrialListsTest {
         Thread.sleep(2500);
         Host.idle();
         assertEquals(1, ends.get());
-        assertEquals(1, times.size());
-        assertEquals(Integer.valueOf(1), times.get(0));
+        assertEquals("[1, -1]", times.toString());
     }
 
     @Test

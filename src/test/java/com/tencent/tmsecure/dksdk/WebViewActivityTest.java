@@ -63,7 +63,7 @@ public class WebViewActivityTest {
         assertTrue(host.has("onAdClick game H5"));
         Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
         host.awaitEvent("onDownloadFinished " + APK + " H5");
-        assertEquals(Intent.ACTION_VIEW, Host.startedActivities().get(0).getAction());
+        Host.awaitStarted(Intent.ACTION_VIEW);
         Host.packageAdded("com.example.game");
         assertTrue(host.has("onInstalled game H5"));
     }

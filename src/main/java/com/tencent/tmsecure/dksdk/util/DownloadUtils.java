@@ -37,7 +37,7 @@ public class DownloadUtils {
         request.setDescription(title);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir("/Download/", strPath);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strPath);
         downloadManager = (DownloadManager)mContext.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
         mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
