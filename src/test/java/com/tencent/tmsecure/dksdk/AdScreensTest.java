@@ -83,6 +83,7 @@ public class AdScreensTest {
         idleFor(1);
         assertEquals("18s", countdown.getText().toString());
         assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(Host.texts(bar).contains("main " + PKG));
         idleFor(19);
         assertEquals(View.VISIBLE, video.findViewById(R.id.shut).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.fl_view_layout).getVisibility());
@@ -169,6 +170,7 @@ public class AdScreensTest {
     public void coinInterstitialDownloadsInstallsAndCloses() throws Exception {
         PlayGiveCoinActivity coin = start(PlayGiveCoinActivity.class, ad(StyleAdEntity.AD_TYPE.APP).putExtra("coinNum", 20));
         assertEquals("+20金币", ((TextView) coin.findViewById(R.id.add_coin_num)).getText().toString());
+        assertTrue(((TextView) coin.findViewById(R.id.num_down)).getText().toString().matches("今日已有\\d+人领取奖励"));
         assertTrue(host.has("onShow plaque APP"));
 
         coin.findViewById(R.id.item_ad_big_pic_btn).performClick();
