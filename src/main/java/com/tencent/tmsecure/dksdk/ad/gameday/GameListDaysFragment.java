@@ -144,14 +144,26 @@ public class GameListDaysFragment extends Fragment {
         String main = values.getAsString("mMainTitle");
         String sub = values.getAsString("mSubTitle");
         if (day == 0) {
-            item.mPkgName = pkg; item.mIconUrl = icon; item.mDownloadUrl = url;
-            item.mMainTitle = main; item.mSubTitle = sub; item.mOneGone = gone;
+            item.mPkgName = pkg;
+            item.mIconUrl = icon;
+            item.mDownloadUrl = url;
+            item.mMainTitle = main;
+            item.mSubTitle = sub;
+            item.mOneGone = gone;
         } else if (day == 1) {
-            item.mThreePkgName = pkg; item.mThreeIconUrl = icon; item.mThreeDownloadUrl = url;
-            item.mThreeMainTitle = main; item.mThreeSubTitle = sub; item.mThreeGone = gone;
+            item.mThreePkgName = pkg;
+            item.mThreeIconUrl = icon;
+            item.mThreeDownloadUrl = url;
+            item.mThreeMainTitle = main;
+            item.mThreeSubTitle = sub;
+            item.mThreeGone = gone;
         } else {
-            item.mSevenPkgName = pkg; item.mSevenIconUrl = icon; item.mSevenDownloadUrl = url;
-            item.mSevenMainTitle = main; item.mSevenSubTitle = sub; item.mSevenGone = gone;
+            item.mSevenPkgName = pkg;
+            item.mSevenIconUrl = icon;
+            item.mSevenDownloadUrl = url;
+            item.mSevenMainTitle = main;
+            item.mSevenSubTitle = sub;
+            item.mSevenGone = gone;
         }
         return item;
     }
