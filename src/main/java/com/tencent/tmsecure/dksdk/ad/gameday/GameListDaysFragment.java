@@ -41,8 +41,8 @@ public class GameListDaysFragment extends Fragment {
     private static final int REQUESTCODE_USAGE = 1232;
     private static final String[] DAY_NAMES = {"第1天", "第3天", "第7天"};
     private static final int[] DAYS = {1, 3, 7};
-    static final String[] DB_NAMES = {"NewGameOneDay.db", "NewGameThreeDay.db", "NewGameSevenDay.db"};
-    static final String[] TABLES = {"NEWGAMEONESUCCESS", "NEWGAMETHREESUCCESS", "NEWGAMESEVENSUCCESS"};
+    private static final String[] DB_NAMES = {"NewGameOneDay.db", "NewGameThreeDay.db", "NewGameSevenDay.db"};
+    private static final String[] TABLES = {"NEWGAMEONESUCCESS", "NEWGAMETHREESUCCESS", "NEWGAMESEVENSUCCESS"};
     private ListView mListView;
     private List<GameDayOneStyleAdEntity> mData;
     private int time;
@@ -206,7 +206,7 @@ public class GameListDaysFragment extends Fragment {
         startActivity(context.getPackageManager().getLaunchIntentForPackage(pkgName));
     }
 
-    static SQLiteOpenHelper helper(Context context, int day) {
+    private static SQLiteOpenHelper helper(Context context, int day) {
         if (day == 0) {
             return new NewGameOneDayHelper(context, DB_NAMES[0], null, 1);
         }
