@@ -218,7 +218,6 @@ public class AdScreensTest {
 
     @Test
     public void redPacketDownloadsInstallsAndTimesTheTrial() throws Exception {
-        Host.service(1);
         TxRedActivity red = start(TxRedActivity.class, ad(StyleAdEntity.AD_TYPE.APP)
                 .putExtra("mSwtime", 1).putExtra("mShowCoin", "5").putExtra("closeSecond", 3));
         List<String> shown = Host.texts(red.getWindow().getDecorView());

@@ -2,6 +2,7 @@ package com.tencent.tmsecure.dksdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,14 +44,17 @@ public class GameDayActivityTest {
         Host.device();
     }
 
-    private static GameDayActivity start(StyleAdEntityList... games) {
+    private static Intent games(StyleAdEntityList... games) {
         ArrayList<StyleAdEntityList> list = new ArrayList<>();
         for (StyleAdEntityList game : games) {
             list.add(game);
         }
-        Intent intent = new Intent(Host.app(), GameDayActivity.class).putExtra("time", 1).putExtra("coinNum", "10")
+        return new Intent(Host.app(), GameDayActivity.class).putExtra("time", 1).putExtra("coinNum", "10")
                 .putExtra("coinName", "金币").putExtra("list", list);
-        GameDayActivity screen = Robolectric.buildActivity(GameDayActivity.class, intent).setup().get();
+    }
+
+    private static GameDayActivity start(StyleAdEntityList... games) {
+        GameDayActivity screen = Robolectric.buildActivity(GameDayActivity.class, games(games)).setup().get();
         Host.idle();
         return screen;
     }
@@ -62,6 +67,8 @@ public class GameDayActivityTest {
     private static void click(GameDayActivity screen, int id) {
         Host.idle();
         screen.findViewById(id).performClick();
+        Host.idle();
+        Host.idle();
     }
 
     private static void awaitShown(final GameDayActivity screen, final String text) {
@@ -78,7 +85,6 @@ public class GameDayActivityTest {
         Host.install("com.example.a");
         Host.install("com.example.b");
         SharedPreferences.getInstance(Host.app()).saveString("package:com.example.aremove", "package:com.example.a");
-        Host.service(1);
         GameDayActivity screen = start(Host.game("com.example.a"), Host.game("com.example.b"), Host.game("com.example.c"));
         List<String> tabs = shown(screen);
         assertTrue(tabs.toString(), tabs.contains("sub com.example.a") && tabs.contains("sub com.example.c")
@@ -96,7 +102,6 @@ public class GameDayActivityTest {
         assertTrue(host.has("trial.onAwaken 1"));
         assertTrue(shown(screen).contains("main com.example.a"));
 
-        Host.service(1);
         click(screen, R.id.game_one_btn);
         Host.playInBackground();
         Host.await(new BooleanSupplier() {
@@ -112,10 +117,27 @@ public class GameDayActivityTest {
     }
 
     @Test
-    public void tabOneHidesInstalledGamesWhenNoneWasInstalledHere() {
+    public void tabOneHidesGamesInstalledElsewhereAndKeepsOnesInstalledHere() {
         Host.install("com.example.a");
-        List<String> tabs = shown(start(Host.game("com.example.a"), Host.game("com.example.c")));
+        ActivityController<GameDayActivity> first = Robolectric.buildActivity(GameDayActivity.class, games(Host.game("com.example.a"), Host.game("com.example.c"))).setup();
+        List<String> tabs = shown(first.get());
         assertTrue(tabs.toString(), tabs.contains("sub com.example.c") && !tabs.contains("sub com.example.a"));
+        Host.packageAdded("com.example.c");
+        first.destroy();
+
+        tabs = shown(start(Host.game("com.example.a"), Host.game("com.example.c")));
+        assertTrue(tabs.toString(), tabs.contains("sub com.example.c") && !tabs.contains("sub com.example.a"));
+    }
+
+    @Test
+    public void aReplayOfAGameNoLongerInstalledDownloadsItAgain() {
+        ContentValues game = new ContentValues();
+        game.put("mPkgName", "com.example.gone");
+        game.put("mDownloadUrl", "http://127.0.0.1:9/com.example.gone.apk");
+        new NewGameOneDayHelper(Host.app(), "NewGameOneDay.db", null, 1).getWritableDatabase().insert("NEWGAMEONESUCCESS", null, game);
+        click(start(), R.id.game_one_btn);
+        assertEquals("http://127.0.0.1:9/com.example.gone.apk", shadowOf(Host.enqueued()).getUri().toString());
+        assertTrue(Host.startedActivities().isEmpty());
     }
 
     @Test
@@ -125,7 +147,6 @@ public class GameDayActivityTest {
         game.put("mSubTitle", "sub com.example.a");
         new NewGameOneDayHelper(Host.app(), "NewGameOneDay.db", null, 1).getWritableDatabase().insert("NEWGAMEONESUCCESS", null, game);
         Host.install("com.example.a");
-        Host.service(60);
         GameDayActivity screen = start();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.three_empty_img).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.seven_empty_img).getVisibility());

@@ -23,13 +23,11 @@ import com.tencent.tmsecure.dksdk.listener.TrialPlayListenerManage;
 import com.tencent.tmsecure.dksdk.listener.TrialPlayloadListener;
 import com.tencent.tmsecure.dksdk.util.DkAppDownloadListener;
 import com.tencent.tmsecure.dksdk.util.DownloadListenerManage;
-import com.tencent.tmsecure.dksdk.util.MyAppService;
 import com.tencent.tmsecure.dksdk.util.ReportListener;
 import com.tencent.tmsecure.dksdk.util.ReportListenerManage;
 import com.tencent.tmsecure.dksdk.util.SharedPreferences;
 import com.tmsdk.module.ad.StyleAdEntity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -167,17 +165,10 @@ public class Host implements DkAppDownloadListener, ReportListener, TrialPlayloa
         shadowOf(request).setStatus(status);
     }
 
-    /** Binds the real MyAppService for any screen that asks for it, timing `time` seconds. */
-    public static MyAppService service(int time) {
-        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MyAppService.class),
-                service.onBind(new Intent().putExtra("time", time)));
-        return service;
-    }
-
     /** The opened app takes the foreground: the screen turns off, and the timer counts. */
     public static void playInBackground() {
         idle();
+        idle(); // the screen's timer service has connected
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
     }

@@ -143,7 +143,6 @@ public class TrialListsTest {
         task(pkg);
         Host.install(pkg);
         SharedPreferences.getInstance(Host.app()).saveString(pkg, YESTERDAY + "num=3");
-        Host.service(1);
         TaskListActivity list = start(TaskListActivity.class, new Intent().putExtra("time", 1));
         buttons(list, R.id.btn).get(0).performClick();
         assertEquals(pkg, Host.startedActivities().get(0).getComponent().getPackageName());
@@ -196,15 +195,16 @@ public class TrialListsTest {
     }
 
     @Test
-    public void newGameListHidesThriceTriedGamesAndTimesATrialOnceADay() {
+    public void newGameListHidesThriceTriedGamesAndTimesEachTrialOnceADay() {
         Host.install("com.example.a");
+        Host.install("com.example.c");
         SharedPreferences.getInstance(Host.app()).saveString("com.example.b", YESTERDAY + "num=3");
-        Host.service(1);
-        NewGameActivity screen = start(NewGameActivity.class,
-                games("10", Host.game("com.example.a"), Host.game("com.example.b"), Host.game("com.example.c")));
+        SharedPreferences.getInstance(Host.app()).saveString("com.example.d", YESTERDAY + "num=3");
+        NewGameActivity screen = start(NewGameActivity.class, games("10", Host.game("com.example.a"),
+                Host.game("com.example.b"), Host.game("com.example.d"), Host.game("com.example.c")));
         List<String> shown = Host.texts(screen.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("sub com.example.a") && shown.contains("10金币") && shown.contains("1秒")
-                && shown.contains("sub com.example.c") && !shown.contains("sub com.example.b"));
+                && shown.contains("sub com.example.c") && !shown.contains("sub com.example.b") && !shown.contains("sub com.example.d"));
         assertTrue(host.has("onShow app APP"));
 
         buttons(screen, R.id.btn).get(0).performClick();
@@ -222,6 +222,11 @@ public class TrialListsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_new_game_down).performClick();
         assertEquals("今日已试玩，请明日继续", ShadowToast.getTextOfLatestToast());
         assertTrue(host.has("report.onAwakened com.example.a 0"));
+
+        buttons(screen, R.id.btn).get(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_new_game_down).performClick();
+        Host.playInBackground();
+        Host.awaitSaved("com.example.c", TODAY + "num=1");
         screen.findViewById(R.id.ac_iv_press_back).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -291,6 +296,34 @@ public class TrialListsTest {
         Host.idle();
         assertEquals(1, ends.get());
         assertEquals("[1, -1]", times.toString());
+    }
+
+    @Test
+    public void trialTimerCountsEachSecondOnceAfterTwoBackgroundEvents() throws Exception {
+        final List<Integer> times = new ArrayList<>();
+        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
+            @Override
+            public void listener(int time) {
+                times.add(time);
+            }
+        });
+        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
+        service.onBind(new Intent().putExtra("time", 4));
+        service.showMyInfo(4, "com.example.a");
+        Host.playInBackground();
+        Host.playInBackground();
+        long end = System.currentTimeMillis() + 9000;
+        while (System.currentTimeMillis() < end) {
+            Host.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(times.isEmpty());
+        Host.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !times.isEmpty();
+            }
+        });
     }
 
     @Test

@@ -98,6 +98,7 @@ public class NewGameActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             appService = ((MyAppService.MyAppBinder) service).getService();
+            isConnected = true;
             appService.showMyInfo(time,mPkgName);
         }
 
@@ -141,6 +142,7 @@ public class NewGameActivity extends Activity {
                                     iter.remove();
                                 }
                             }
+                            i--;
                         }
                     }
                 }

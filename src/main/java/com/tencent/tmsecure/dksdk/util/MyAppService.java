@@ -201,8 +201,10 @@ public class MyAppService extends Service {
                 Log.e(TAG, "fortime" + fortime + "--->>targetTime"+targetTime);
                 ToolUtil.toastView(getApplicationContext(), R.drawable.money, "第三方登录或者手机登录试玩" + fortime + "秒," + "才能获取奖励");
             }
-            // Each call makes a new Timer and keeps only the newest reference, so an earlier timer
-            // that is still running is no longer reachable for cancel.
+            // A timer still running from an earlier background event stops, so each second counts once.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -25,10 +25,12 @@ import com.tencent.tmsecure.dksdk.ad.gameday.db.NewGameOneDayHelper;
 import com.tencent.tmsecure.dksdk.ad.gameday.db.NewGameSevenDayHelper;
 import com.tencent.tmsecure.dksdk.ad.gameday.db.NewGameThreeDayHelper;
 import com.tencent.tmsecure.dksdk.listener.TrialPlayListenerManage;
+import com.tencent.tmsecure.dksdk.util.DownloadUtils;
 import com.tencent.tmsecure.dksdk.util.GameDayDataListener;
 import com.tencent.tmsecure.dksdk.util.GameTimeListener;
 import com.tencent.tmsecure.dksdk.util.MyAppService;
 import com.tencent.tmsecure.dksdk.util.SystemTool;
+import com.tencent.tmsecure.dksdk.util.ToolUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,19 +116,19 @@ public class GameListDaysFragment extends Fragment {
         adapter.setOnItemOnClickListenter(new GameListDayFragmentAdp.OnItemOnClickListenter() {
             @Override
             public void OnClickListenters(int position) {
-                replay(0, mData.get(position).mPkgName);
+                replay(0, mData.get(position).mPkgName, mData.get(position).mDownloadUrl, mData.get(position).mMainTitle);
             }
         });
         adapter.setThreeOnItemOnClickListenter(new GameListDayFragmentAdp.OnItemThreeOnClickListenter() {
             @Override
             public void OnThreeClickListenters(int position) {
-                replay(1, mData.get(position).mThreePkgName);
+                replay(1, mData.get(position).mThreePkgName, mData.get(position).mThreeDownloadUrl, mData.get(position).mThreeMainTitle);
             }
         });
         adapter.setSevenOnItemOnClickListenter(new GameListDayFragmentAdp.OnItemSevenOnClickListenter() {
             @Override
             public void OnSevenClickListenters(int position) {
-                replay(2, mData.get(position).mSevenPkgName);
+                replay(2, mData.get(position).mSevenPkgName, mData.get(position).mSevenDownloadUrl, mData.get(position).mSevenMainTitle);
             }
         });
         mListView.setAdapter(adapter);
@@ -170,9 +172,14 @@ public class GameListDaysFragment extends Fragment {
 
     /**
      * Opens the game as a timed trial; when the time is played the game moves to the next day.
+     * A game that is no longer installed is downloaded again instead.
      */
-    private void replay(final int day, final String pkgName) {
+    private void replay(final int day, final String pkgName, String downloadUrl, String title) {
         final Context context = getActivity().getApplicationContext();
+        if (!ToolUtil.isPkgInstalled(context, pkgName)) {
+            new DownloadUtils(context).downloadApk(downloadUrl, title);
+            return;
+        }
         if (!SystemTool.getUsageStatsList(context) && SystemTool.isNoOption(context)) {
             startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), REQUESTCODE_USAGE);
             return;
@@ -198,6 +205,7 @@ public class GameListDaysFragment extends Fragment {
                 }
                 TrialPlayListenerManage.getInstance().onAwakened(DAYS[next]);
                 GameDayDataListener.getInstance().sendData(true);
+                context.unbindService(conn);
             }
         });
         Intent service = new Intent(context, MyAppService.class);

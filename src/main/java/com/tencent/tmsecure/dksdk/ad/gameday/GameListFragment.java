@@ -41,6 +41,7 @@ import com.tencent.tmsecure.dksdk.Bean.SetInfo;
 import com.tencent.tmsecure.dksdk.Bean.StyleAdEntityList;
 import com.tencent.tmsecure.dksdk.R;
 import com.tencent.tmsecure.dksdk.listener.TrialPlayListenerManage;
+import com.tencent.tmsecure.dksdk.util.BootReceiver;
 import com.tencent.tmsecure.dksdk.util.BootReceiverListener;
 import com.tencent.tmsecure.dksdk.util.CustomDialog;
 import com.tencent.tmsecure.dksdk.util.DataUtils;
@@ -87,6 +88,7 @@ public class GameListFragment extends Fragment {
     private String mPkgName;
     private static final int REQUESTCODE_USAGE = 1232;
     private boolean isConnected;
+    private BootReceiver bootReceiver;
     private static final int REQUESTCODE_OVER = 1234;
     private MyAppService appService;
     private int mDisplayNum;
@@ -141,6 +143,10 @@ public class GameListFragment extends Fragment {
                 }
             }
         });
+        bootReceiver = new BootReceiver();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        getActivity().getApplication().registerReceiver(bootReceiver, filter);
 
     }
 
@@ -342,6 +348,7 @@ public class GameListFragment extends Fragment {
                                         TrialPlayListenerManage.getInstance().onAwakened(mDisplayNum);
                                         SharedPreferences.getInstance(getActivity()).saveString(pkg, "" + DataUtils.getDateToString(System.currentTimeMillis()) + "num=" + mDisplayNum);
                                         saveDayOne(styleAdEntityList.get(position));
+                                unbindTrial();
                                         Log.i(TAG, "mDisplayNum -->" + mDisplayNum + "--" + "  pkg" + pkg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -402,6 +409,7 @@ public class GameListFragment extends Fragment {
                                 TrialPlayListenerManage.getInstance().onAwakened(mDisplayNum);
                                 SharedPreferences.getInstance(getActivity()).saveString(pkg, "" + DataUtils.getDateToString(System.currentTimeMillis()) + "num=" + mDisplayNum);
                                 saveDayOne(styleAdEntityList.get(position));
+                                unbindTrial();
                                 Log.e(TAG, "mDisplayNum -->" + mDisplayNum + "--" + "  pkg" + pkg);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -492,6 +500,7 @@ public class GameListFragment extends Fragment {
         public void onServiceConnected(ComponentName name, IBinder service) {
             MyAppService.MyAppBinder binder = (MyAppService.MyAppBinder) service;
             appService = binder.getService();
+            isConnected = true;
             appService.showMyInfo(time, mPkgName);
         }
 
@@ -626,9 +635,20 @@ public class GameListFragment extends Fragment {
         if (installBroadcastReceiver != null) {
             getActivity().getApplication().unregisterReceiver(installBroadcastReceiver);
         }
+        getActivity().getApplication().unregisterReceiver(bootReceiver);
         super.onDestroy();
     }
 
+
+    /**
+     * The trial has ended: the timer service is let go, so the next trial binds it anew.
+     */
+    private void unbindTrial() {
+        if (isConnected && (conn != null)) {
+            getActivity().getApplication().unbindService(conn);
+            isConnected = false;
+        }
+    }
 
     /**
      * A completed trial puts the game on the 已试玩 tab's day-one list.
