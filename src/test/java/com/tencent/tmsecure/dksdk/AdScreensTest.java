@@ -13,7 +13,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,10 +99,33 @@ public class AdScreensTest {
         assertTrue(video.isFinishing());
     }
 
+    /** A finger taps the view where it is shown. */
+    private static void tap(Activity activity, View view) {
+        Host.idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
+    }
+
+    private static void task(String pkg) {
+        ContentValues row = new ContentValues();
+        row.put("mPkgName", pkg);
+        new TaskDatabaseHelper(Host.app(), "TaskLists.db", null, 1).getWritableDatabase().insert("TaskLists", null, row);
+    }
+
     @Test
-    public void rewardVideoAppAdDownloadsRecordsInstallsAndOpens() throws Exception {
+    public void rewardVideoButtonTapDownloadsASecondAppAdRecordsInstallsAndOpens() throws Exception {
+        task("com.example.first");
         TxRewardVideoActivity video = start(TxRewardVideoActivity.class, ad(StyleAdEntity.AD_TYPE.APP));
-        video.findViewById(R.id.ad_rl).performClick();
+        for (int i = 0; i < 10 && !video.findViewById(R.id.item_ad_big_pic_btn).isShown(); i++) {
+            idleFor(1);
+        }
+        tap(video, video.findViewById(R.id.item_ad_big_pic_btn));
         DownloadManager.Request request = Host.enqueued();
         assertTrue(host.has("onAdClick " + PKG + " video"));
         String apk = ToolUtil.getMD5(Host.ad(PKG, StyleAdEntity.AD_TYPE.APP).mDownloadUrl) + ".apk";
@@ -106,9 +134,8 @@ public class AdScreensTest {
         host.awaitEvent("onDownloadFinished " + PKG + " video");
 
         Cursor rows = new TaskDatabaseHelper(Host.app(), "TaskLists.db", null, 1).getReadableDatabase()
-                .query("TaskLists", new String[]{"mPkgName"}, null, null, null, null, null);
-        assertTrue(rows.moveToFirst());
-        assertEquals(PKG, rows.getString(0));
+                .query("TaskLists", new String[]{"mPkgName"}, "mPkgName = ?", new String[]{PKG}, null, null, null);
+        assertEquals(1, rows.getCount());
         rows.close();
         Host.awaitStarted(Intent.ACTION_VIEW);
 
@@ -133,10 +160,20 @@ public class AdScreensTest {
     }
 
     @Test
+    public void rewardVideoInstallsAnApkAlreadyDownloadedAndOpensIt() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/" + ToolUtil.getMD5(Host.ad(PKG, StyleAdEntity.AD_TYPE.APP).mDownloadUrl) + ".apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        start(TxRewardVideoActivity.class, ad(StyleAdEntity.AD_TYPE.APP)).findViewById(R.id.ad_rl).performClick();
+        Host.awaitStarted(Intent.ACTION_VIEW);
+        Host.packageAdded(PKG);
+        assertTrue(host.has("onInstalled " + PKG + " video"));
+        Host.awaitStarted(PKG);
+    }
+
+    @Test
     public void rewardVideoCloseOffersTheTrialListWhenTasksWait() {
-        ContentValues row = new ContentValues();
-        row.put("mPkgName", "com.example.waiting");
-        new TaskDatabaseHelper(Host.app(), "TaskLists.db", null, 1).getWritableDatabase().insert("TaskLists", null, row);
+        task("com.example.waiting");
         SetInfo setInfo = new SetInfo();
         setInfo.setShow_transfer_dialog(1);
         setInfo.setAlertTxtOne("去试玩");
@@ -227,7 +264,8 @@ public class AdScreensTest {
         Button download = red.findViewById(R.id.btn_red_download);
         download.performClick();
         DownloadManager.Request request = Host.enqueued();
-        assertTrue(host.has("onAdClick " + PKG + " app"));
+        assertEquals(1, Collections.frequency(host.events, "onAdClick " + PKG + " app"));
+        assertEquals(1, Collections.frequency(host.events, "report.onAdClick 0"));
         Host.running(request, red.findViewById(R.id.view_progress));
         assertEquals(View.GONE, download.getVisibility());
         Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
@@ -236,6 +274,8 @@ public class AdScreensTest {
         assertEquals("安装应用", download.getText().toString());
         Host.awaitStarted(Intent.ACTION_VIEW);
 
+        Host.packageAdded("com.example.other");
+        assertFalse(host.has("onInstalled " + PKG + " app"));
         Host.packageAdded(PKG);
         assertTrue(host.has("onInstalled " + PKG + " app"));
         assertEquals("开始试玩", download.getText().toString());
@@ -269,6 +309,7 @@ public class AdScreensTest {
         });
         red.findViewById(R.id.btn_close).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("+10.0金币"));
         dialog.findViewById(R.id.dialog_b_cancel).performClick();
         assertFalse(red.isFinishing());
         red.findViewById(R.id.btn_close).performClick();

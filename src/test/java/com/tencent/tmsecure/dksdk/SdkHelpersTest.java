@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,20 +43,22 @@ import java.util.List;
 public class SdkHelpersTest {
 
     @Test
-    public void downloadApkEnqueuesAndItsCompletionStartsTheInstall() throws Exception {
+    public void eachDownloadsCompletionStartsOnlyItsOwnInstall() throws Exception {
         Host.register();
         Host.device();
         new DownloadUtils(Host.app()).downloadApk("http://127.0.0.1:9/demo.apk", "Demo");
         DownloadManager.Request request = Host.enqueued();
         assertEquals("Demo", shadowOf(request).getTitle().toString());
         Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
-        final File apk = new File(Environment.getExternalStorageDirectory(), "Download/demo.apk");
+        new DownloadUtils(Host.app()).downloadApk("http://127.0.0.1:9/other.apk", "Other");
+        Host.done(Host.enqueued(), DownloadManager.STATUS_SUCCESSFUL);
         // the device's downloads provider, which tells where a finished download lies
         ShadowContentResolver.registerProviderInternal("downloads", new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                String name = shadowOf(Host.downloads().getRequest(ContentUris.parseId(uri))).getDestination().getLastPathSegment();
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-                cursor.addRow(new Object[]{apk.getPath()});
+                cursor.addRow(new Object[]{new File(Environment.getExternalStorageDirectory(), "Download/" + name).getPath()});
                 return cursor;
             }
             @Override public String getType(Uri uri) { return null; }
@@ -63,13 +66,16 @@ public class SdkHelpersTest {
             @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
-        Host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        Host.idle();
-        Intent install = Host.startedActivities().get(0);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Host.app().getPackageName() + ".fileprovider", install.getData().getAuthority());
-        assertTrue(install.getData().getPath().endsWith("/Download/demo.apk"));
+        for (long id = 0; id <= 1; id++) {
+            Host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            Host.idle();
+            List<Intent> installs = Host.startedActivities();
+            assertEquals(1, installs.size());
+            assertEquals(Intent.ACTION_VIEW, installs.get(0).getAction());
+            assertEquals("application/vnd.android.package-archive", installs.get(0).getType());
+            assertEquals(Host.app().getPackageName() + ".fileprovider", installs.get(0).getData().getAuthority());
+            assertTrue(installs.get(0).getData().getPath().endsWith(id == 0 ? "/Download/demo.apk" : "/Download/other.apk"));
+        }
     }
 
     @Test

@@ -13,14 +13,17 @@ import android.widget.TextView;
 
 import com.tencent.tmsecure.dksdk.ad.WebViewActivity;
 import com.tencent.tmsecure.dksdk.util.BootReceiverListener;
+import com.tencent.tmsecure.dksdk.util.ToolUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /** Job 2: the H5 page, its JS download bridge and the reports of an H5 game's download. */
@@ -36,6 +39,7 @@ public class WebViewActivityTest {
     public void setUp() {
         host = Host.register();
         Host.device();
+        BootReceiverListener.getInstance().setListener(null);
         Intent intent = new Intent(Host.app(), WebViewActivity.class).putExtra("Url", PAGE).putExtra("Title", "H5 游戏");
         page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         web = page.findViewById(R.id.dk_discover_wv);
@@ -69,14 +73,17 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void installAppReportsDownloadInstallAndActivation() throws Exception {
+    public void installAppReportsDownloadInstallAndActivationOfTheRunningDownload() throws Exception {
         final ReportServer server = new ReportServer();
         try {
-            BootReceiverListener.getInstance().setListener(null);
             WebViewActivity.window bridge = (WebViewActivity.window) shadowOf(web).getJavascriptInterface("android");
             bridge.InstallAPP(APK, "game", "pos1", new int[]{1, 2});
-            Host.done(Host.enqueued(), DownloadManager.STATUS_SUCCESSFUL);
+            DownloadManager.Request request = Host.enqueued();
+            bridge.InstallAPP("http://127.0.0.1:9/other.apk", "other", "pos2", new int[]{3});
+            assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
+            Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
             host.awaitEvent("onDownloadFinished " + APK + " H5");
+            assertTrue(Host.awaitStarted(Intent.ACTION_VIEW).getData().getPath().endsWith(ToolUtil.getMD5(APK) + ".apk"));
             Host.await(new BooleanSupplier() {
                 @Override
                 public boolean getAsBoolean() {
@@ -86,7 +93,7 @@ public class WebViewActivityTest {
             String downloaded = server.bodies.get(0);
             assertTrue(downloaded, downloaded.startsWith("/extfe/reportGdt ") && downloaded.contains("phase=6")
                     && downloaded.contains("positionId=pos1") && downloaded.contains("imei=")
-                    && downloaded.contains("account_id=") && downloaded.contains("context="));
+                    && downloaded.contains("account_id=") && downloaded.contains("context=" + URLEncoder.encode("[1, 2]", "UTF-8")));
 
             Host.packageAdded("com.example.game");
             Host.await(new BooleanSupplier() {
@@ -98,7 +105,8 @@ public class WebViewActivityTest {
             String installed = server.bodies.get(1);
             assertTrue(installed, installed.contains("\"phase\":\"7\"") && installed.contains("\"positionId\":\"pos1\"")
                     && installed.contains("\"context\":[1,2]"));
-            assertTrue(server.bodies.get(2), server.bodies.get(2).contains("phase=8"));
+            assertTrue(server.bodies.get(2), server.bodies.get(2).contains("phase=8") && server.bodies.get(2).contains("positionId=pos1")
+                    && server.bodies.get(2).contains("context=" + URLEncoder.encode("[1, 2]", "UTF-8")));
         } finally {
             server.stop();
         }

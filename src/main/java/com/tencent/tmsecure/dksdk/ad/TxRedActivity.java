@@ -184,11 +184,12 @@ public class TxRedActivity extends Activity {
                     Log.e("TMSDK", "完成" + pakeName.substring(pakeName.indexOf(":") + 1));
                     Log.e("TMSDK", "mAdEntity.mPkgName" + mAdEntity.mPkgName);
 
+                    if (!pakName.equals(mAdEntity.mPkgName)) return;
+
                     ReportListenerManage.getInstance().onInstalled(0);
                     DownloadListenerManage.getInstance().onInstalled(mAdEntity.mPkgName, "app");
 
                     //安装成功
-                    if (!pakName.equals(mAdEntity.mPkgName)) return;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -361,8 +362,6 @@ public class TxRedActivity extends Activity {
     public void beginDown() {
         Log.e("TMSDK", "开始下载" + mAdEntity.mSubTitle + " 包名:" + mAdEntity.mPkgName);
         showToast("开始下载" + mAdEntity.mSubTitle + "...", false);
-        ReportListenerManage.getInstance().onAdClick(0);//  广告点击
-        DownloadListenerManage.getInstance().onAdClick(mAdEntity.mPkgName, "app");//  广告点击
         new Thread(new DownLoadRunnable(TxRedActivity.this, mAdEntity)).start();
     }
 
@@ -582,7 +581,7 @@ public class TxRedActivity extends Activity {
         text.setText(info);
         TextView mText = (TextView) dialogView.findViewById(R.id.dialog_coin);
         mText.setText("+" + nShowCoin + coinName);
-        mText.setVisibility(nShowCoin.equals("0.0") ? View.VISIBLE : View.GONE);
+        mText.setVisibility(nShowCoin.equals("0.0") ? View.GONE : View.VISIBLE);
         Button mSpace = (Button) dialogView.findViewById(R.id.dialog_b_space);
         mSpace.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

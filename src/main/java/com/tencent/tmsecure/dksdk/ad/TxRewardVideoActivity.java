@@ -121,7 +121,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         boolean fileIsExists = ToolUtil.fileIsExists(ApkInstallPath);
         if (fileIsExists) {
             DownloadUtils.installApk(Uri.parse(ApkInstallPath), mContext);
-
+            listenerInstall(mAdEntity);
         } else {
             boolean b = ToolUtil.checkDownloadManagerEnable(mContext);
             if (b) {
@@ -545,11 +545,6 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         }
 
         private void queryDownloadProgress(final long downloadId, DownloadManager downloadManager) {
-            SQLiteDatabase database = dbHelper.getReadableDatabase();
-            boolean taskLists = SQLIsData(database, "TaskLists");
-            if(taskLists){//表中已有数据则返回
-                return;
-            }
             dbHelper.getWritableDatabase();
             Log.e(">>>", "创建数据库");
 

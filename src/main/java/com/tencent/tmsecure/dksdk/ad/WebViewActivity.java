@@ -40,6 +40,7 @@ import com.tencent.tmsecure.dksdk.util.ReportListenerManage;
 import com.tencent.tmsecure.dksdk.util.ToolUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -226,9 +227,9 @@ public class WebViewActivity extends Activity {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            DownloadUrl = url;
-            DownloadApk = apkName;
             if ((System.currentTimeMillis() - mExitTime) > 2000 && !isDowning) {
+                DownloadUrl = url;
+                DownloadApk = apkName;
                 mExitTime = System.currentTimeMillis();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6.0以上请求权限
                     checkAndRequestPermission(false);
@@ -256,11 +257,11 @@ public class WebViewActivity extends Activity {
             if (TextUtils.isEmpty(DownloadLinks)) {
                 return;
             }
-            CONTEXT = mCONTEXT;
-            Posid = mPosid;
-            DownloadUrl = DownloadLinks;
-            DownloadApk = apkName;
             if ((System.currentTimeMillis() - mExitTime) > 2000 && !isDowning) {
+                CONTEXT = mCONTEXT;
+                Posid = mPosid;
+                DownloadUrl = DownloadLinks;
+                DownloadApk = apkName;
                 mExitTime = System.currentTimeMillis();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6.0以上请求权限
                     checkAndRequestPermission(true);
@@ -465,7 +466,7 @@ public class WebViewActivity extends Activity {
                                 if (mInstallAPP) {
                                     Map<String, String> postData = new HashMap<>();
                                     postData.put("positionId", Posid);
-                                    postData.put("context", String.valueOf(CONTEXT));
+                                    postData.put("context", Arrays.toString(CONTEXT));
                                     postData.put("imei", imei);
                                     postData.put("phase", String.valueOf(H5GAME_DOWNLOAD_SUCCEEDED));
                                     postData.put("account_id", imei);
@@ -634,7 +635,7 @@ public class WebViewActivity extends Activity {
     private void h5GameActivation() {
         Map<String, String> postDatas = new HashMap<>();
         postDatas.put("positionId", Posid);
-        postDatas.put("context", String.valueOf(CONTEXT));
+        postDatas.put("context", Arrays.toString(CONTEXT));
         postDatas.put("imei", imei);
         postDatas.put("phase", String.valueOf(H5GAME_ACTIVATION));
         postDatas.put("account_id", imei);

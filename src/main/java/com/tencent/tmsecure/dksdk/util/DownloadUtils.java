@@ -117,7 +117,8 @@ public class DownloadUtils {
         public void onReceive(Context context, Intent intent) {
             Log.e("TAG","----- getDownloadPercent   ="+getDownloadPercent(downloadId));
             Log.e("TAG","----- getDownloadPercent  intent.getAction() ="+intent.getAction());
-            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
                 installApk(context, downloadManager.getUriForDownloadedFile(downloadId));
             }
 
