@@ -251,6 +251,34 @@ public class TrialListsTest {
         assertEquals("  点击试玩", ((TextView) dialog.findViewById(R.id.down_msg_tx)).getText().toString());
     }
 
+    /** The times the trial timer reports, as a screen hears them. */
+    private static List<Integer> timesOfTrials() {
+        final List<Integer> times = new ArrayList<>();
+        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
+            @Override
+            public void listener(int time) {
+                times.add(time);
+            }
+        });
+        return times;
+    }
+
+    /** A bound timer service that is told to time a trial of `time` seconds. */
+    private static void trial(int time) {
+        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
+        service.onBind(new Intent().putExtra("time", time));
+        service.showMyInfo(time, "com.example.a");
+    }
+
+    /** Lets the clock run on, with the main looper running what falls due. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Host.idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void trialTimerPausesWhileThisAppIsInFrontAndEndsOnce() throws Exception {
         final AtomicInteger ends = new AtomicInteger();
@@ -260,29 +288,17 @@ public class TrialListsTest {
                 ends.incrementAndGet();
             }
         }, new IntentFilter("com.tencent.tmsecure.dksdk.ad.TaskListActivity.EndReceiver"));
-        final List<Integer> times = new ArrayList<>();
-        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
-            @Override
-            public void listener(int time) {
-                times.add(time);
-            }
-        });
+        final List<Integer> times = timesOfTrials();
         ServiceReceiverListener.getInstance().setListener(new ServiceReceiverListener.SerVicesListener() {
             @Override
             public void listener(boolean isopen) {
                 times.add(isopen ? -1 : -2);
             }
         });
-        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
-        service.onBind(new Intent().putExtra("time", 1));
-        service.showMyInfo(1, "com.example.a");
+        trial(1);
         Host.playInBackground();
         Robolectric.buildActivity(Activity.class).setup();
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            Host.idle();
-            Thread.sleep(20);
-        }
+        runFor(8000);
         assertTrue(times.isEmpty());
 
         Host.playInBackground();
@@ -300,23 +316,11 @@ public class TrialListsTest {
 
     @Test
     public void trialTimerCountsEachSecondOnceAfterTwoBackgroundEvents() throws Exception {
-        final List<Integer> times = new ArrayList<>();
-        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
-            @Override
-            public void listener(int time) {
-                times.add(time);
-            }
-        });
-        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
-        service.onBind(new Intent().putExtra("time", 4));
-        service.showMyInfo(4, "com.example.a");
+        final List<Integer> times = timesOfTrials();
+        trial(4);
         Host.playInBackground();
         Host.playInBackground();
-        long end = System.currentTimeMillis() + 9000;
-        while (System.currentTimeMillis() < end) {
-            Host.idle();
-            Thread.sleep(20);
-        }
+        runFor(9000);
         assertTrue(times.isEmpty());
         Host.await(new BooleanSupplier() {
             @Override
@@ -328,23 +332,11 @@ public class TrialListsTest {
 
     @Test
     public void trialTimerStopsWhenAnActivityOfThisAppIsDestroyed() throws Exception {
-        final List<Integer> times = new ArrayList<>();
-        GameTimeListener.getInstance().setListener(new GameTimeListener.GameListener() {
-            @Override
-            public void listener(int time) {
-                times.add(time);
-            }
-        });
-        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
-        service.onBind(new Intent().putExtra("time", 1));
-        service.showMyInfo(1, "com.example.a");
+        final List<Integer> times = timesOfTrials();
+        trial(1);
         Host.playInBackground();
         Robolectric.buildActivity(Activity.class).create().destroy();
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            Host.idle();
-            Thread.sleep(20);
-        }
+        runFor(8000);
         assertTrue(times.isEmpty());
     }
 }
