@@ -348,7 +348,7 @@ public class GameListFragment extends Fragment {
                                         TrialPlayListenerManage.getInstance().onAwakened(mDisplayNum);
                                         SharedPreferences.getInstance(getActivity()).saveString(pkg, "" + DataUtils.getDateToString(System.currentTimeMillis()) + "num=" + mDisplayNum);
                                         saveDayOne(styleAdEntityList.get(position));
-                                unbindTrial();
+                                        unbindTrial();
                                         Log.i(TAG, "mDisplayNum -->" + mDisplayNum + "--" + "  pkg" + pkg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -626,11 +626,7 @@ public class GameListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (isConnected && (conn != null)) {
-            Log.e(TAG, "onDestroy -->" + isConnected);
-            getActivity().getApplication().unbindService(conn);
-            isConnected = false;
-        }
+        unbindTrial();
 
         if (installBroadcastReceiver != null) {
             getActivity().getApplication().unregisterReceiver(installBroadcastReceiver);
@@ -641,7 +637,7 @@ public class GameListFragment extends Fragment {
 
 
     /**
-     * The trial has ended: the timer service is let go, so the next trial binds it anew.
+     * Lets the timer service go when a trial ends, so the next trial binds it anew, and when the list closes.
      */
     private void unbindTrial() {
         if (isConnected && (conn != null)) {
