@@ -2,6 +2,7 @@ package com.tencent.tmsecure.dksdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tencent.tmsecure.dksdk.Bean.ResponseInfo;
 import com.tencent.tmsecure.dksdk.Bean.SetInfo;
@@ -25,6 +29,7 @@ import com.tencent.tmsecure.dksdk.util.BootReceiverListener;
 import com.tencent.tmsecure.dksdk.util.DataParseComm;
 import com.tencent.tmsecure.dksdk.util.DkOnDataListener;
 import com.tencent.tmsecure.dksdk.util.DownloadUtils;
+import com.tencent.tmsecure.dksdk.util.MyImageLoader;
 import com.tencent.tmsecure.dksdk.util.OnDataListenerManage;
 import com.tmsdk.module.ad.StyleAdEntity;
 
@@ -33,10 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 9, 10 and 11: the apk download helper, the server JSON parsing and the hand-off to the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +72,8 @@ public class SdkHelpersTest {
             @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
                 String name = shadowOf(Host.downloads().getRequest(ContentUris.parseId(uri))).getDestination().getLastPathSegment();
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-                cursor.addRow(new Object[]{new File(Environment.getExternalStorageDirectory(), "Download/" + name).getPath()});
+                // a newer provider tells no file path for the second download
+                cursor.addRow(new Object[]{name.equals("other.apk") ? null : new File(Environment.getExternalStorageDirectory(), "Download/" + name).getPath()});
                 return cursor;
             }
             @Override public String getType(Uri uri) { return null; }
@@ -73,8 +88,52 @@ public class SdkHelpersTest {
             assertEquals(1, installs.size());
             assertEquals(Intent.ACTION_VIEW, installs.get(0).getAction());
             assertEquals("application/vnd.android.package-archive", installs.get(0).getType());
-            assertEquals(Host.app().getPackageName() + ".fileprovider", installs.get(0).getData().getAuthority());
-            assertTrue(installs.get(0).getData().getPath().endsWith(id == 0 ? "/Download/demo.apk" : "/Download/other.apk"));
+            assertEquals(id == 0 ? Host.app().getPackageName() + ".fileprovider" : "downloads", installs.get(0).getData().getAuthority());
+            assertTrue(installs.get(0).getData().getPath().endsWith(id == 0 ? "/Download/demo.apk" : "/1"));
+        }
+        // both downloads are over: nothing listens any more
+        assertTrue(shadowOf(Host.app()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+    }
+
+    private static byte[] png(int width) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void imageLoaderPutsEachImageInItsOwnViewAndCaches() throws Exception {
+        final byte[] small = png(3);
+        final byte[] large = png(5);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] image = exchange.getRequestURI().getPath().equals("/small.png") ? small : large;
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String at = "http://127.0.0.1:" + server.getAddress().getPort();
+            MyImageLoader loader = new MyImageLoader();
+            final ImageView first = new ImageView(Host.app());
+            final ImageView second = new ImageView(Host.app());
+            loader.showImageByThread(first, at + "/small.png");
+            loader.showImageByThread(second, at + "/large.png");
+            Host.await(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return first.getDrawable() != null && second.getDrawable() != null;
+                }
+            });
+            assertEquals(3, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+            assertEquals(5, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
+
+            Bitmap cached = ((BitmapDrawable) first.getDrawable()).getBitmap();
+            loader.addBitmapToCache("small", cached);
+            assertSame(cached, loader.getBitmapFromCache("small"));
+        } finally {
+            server.stop(0);
         }
     }
 

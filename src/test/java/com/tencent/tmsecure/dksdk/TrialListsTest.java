@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -39,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,10 +269,34 @@ public class TrialListsTest {
     }
 
     /** A bound timer service that is told to time a trial of `time` seconds. */
-    private static void trial(int time) {
-        MyAppService service = Robolectric.buildService(MyAppService.class).create().get();
-        service.onBind(new Intent().putExtra("time", time));
-        service.showMyInfo(time, "com.example.a");
+    private static ServiceController<MyAppService> trial(int time) {
+        ServiceController<MyAppService> controller = Robolectric.buildService(MyAppService.class).create();
+        controller.get().onBind(new Intent().putExtra("time", time));
+        controller.get().showMyInfo(time, "com.example.a");
+        return controller;
+    }
+
+    private static AtomicInteger broadcasts(String action) {
+        final AtomicInteger count = new AtomicInteger();
+        Host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count.incrementAndGet();
+            }
+        }, new IntentFilter(action));
+        return count;
+    }
+
+    /** The times, and -1 for each "trial over" the screens hear from the timer. */
+    private static List<Integer> endsOfTrials() {
+        final List<Integer> times = timesOfTrials();
+        ServiceReceiverListener.getInstance().setListener(new ServiceReceiverListener.SerVicesListener() {
+            @Override
+            public void listener(boolean isopen) {
+                times.add(isopen ? -1 : -2);
+            }
+        });
+        return times;
     }
 
     /** Lets the clock run on, with the main looper running what falls due. */
@@ -280,26 +309,16 @@ public class TrialListsTest {
     }
 
     @Test
-    public void trialTimerPausesWhileThisAppIsInFrontAndEndsOnce() throws Exception {
-        final AtomicInteger ends = new AtomicInteger();
-        Host.app().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ends.incrementAndGet();
-            }
-        }, new IntentFilter("com.tencent.tmsecure.dksdk.ad.TaskListActivity.EndReceiver"));
-        final List<Integer> times = timesOfTrials();
-        ServiceReceiverListener.getInstance().setListener(new ServiceReceiverListener.SerVicesListener() {
-            @Override
-            public void listener(boolean isopen) {
-                times.add(isopen ? -1 : -2);
-            }
-        });
+    public void trialTimerEndsATrialLeftTooEarlyAndRewardsTheNextOnce() throws Exception {
+        final AtomicInteger ends = broadcasts("com.tencent.tmsecure.dksdk.ad.TaskListActivity.EndReceiver");
+        AtomicInteger tooEarly = broadcasts("com.tencent.tmsecure.dksdk.ad.NewGameActivity.EndReceiver");
+        final List<Integer> times = endsOfTrials();
         trial(1);
         Host.playInBackground();
         Robolectric.buildActivity(Activity.class).setup();
         runFor(8000);
-        assertTrue(times.isEmpty());
+        assertEquals("[-1]", times.toString());
+        assertEquals(1, tooEarly.get());
 
         Host.playInBackground();
         Host.await(new BooleanSupplier() {
@@ -311,7 +330,39 @@ public class TrialListsTest {
         Thread.sleep(2500);
         Host.idle();
         assertEquals(1, ends.get());
-        assertEquals("[1, -1]", times.toString());
+        assertEquals("[-1, 1, -1]", times.toString());
+    }
+
+    @Test
+    public void trialTimerLetsGoOfTheAppWhenDestroyed() {
+        Robolectric.buildService(MyAppService.class).create().destroy();
+        List<Integer> times = endsOfTrials();
+        ServiceController<MyAppService> service = trial(30);
+        Host.playInBackground();
+        service.destroy();
+        Robolectric.buildActivity(Activity.class).setup();
+        Host.idle();
+        assertTrue(times.isEmpty());
+    }
+
+    @Test
+    public void trialTimerBelowAndroid10CountsWhileTheTrialAppIsInFront() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            final List<Integer> times = timesOfTrials();
+            UsageStatsManager usage = (UsageStatsManager) Host.app().getSystemService(Context.USAGE_STATS_SERVICE);
+            shadowOf(usage).addEvent("com.example.a", System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+            trial(2);
+            Host.await(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return !times.isEmpty();
+                }
+            });
+            assertEquals("[2]", times.toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

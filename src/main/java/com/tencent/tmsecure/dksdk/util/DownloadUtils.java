@@ -49,8 +49,10 @@ public class DownloadUtils {
             return;
         }
         Log.e(TAG, "Download apk finish ,apkUri:" + downLoadApkUri.toString());
-        File apkFile = new File(getRealFilePath(context, downLoadApkUri));
-        if (!apkFile.exists()) {
+        // a provider that gives no file path leaves the installer the download's own content uri
+        String path = getRealFilePath(context, downLoadApkUri);
+        File apkFile = new File(path == null ? "" : path);
+        if (path != null && !apkFile.exists()) {
             Log.e(TAG, "Apk file is not exist.");
             return;
         }
@@ -61,7 +63,10 @@ public class DownloadUtils {
         String strStartLog = "Install apk,\ndata:";
         Uri uriDest = null;
         String strDataType = "application/vnd.android.package-archive";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (path == null) {
+            uriDest = downLoadApkUri;
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StringBuilder sbProviderName = new StringBuilder();
             sbProviderName.append(ToolUtil.getPackageName(context));
             sbProviderName.append(".fileprovider");
@@ -120,6 +125,8 @@ public class DownloadUtils {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
                 installApk(context, downloadManager.getUriForDownloadedFile(downloadId));
+                // its own download is over, so it stops listening
+                mContext.unregisterReceiver(this);
             }
 
         }
@@ -136,8 +143,10 @@ public class DownloadUtils {
 
             int percent = (int) (soFar * 100l / total);
 
+            cursor.close();
             return percent;
         }
+        cursor.close();
         return 0;
     }
 

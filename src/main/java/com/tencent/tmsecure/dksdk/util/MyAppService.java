@@ -40,6 +40,7 @@ public class MyAppService extends Service {
     private boolean runInBackground = true;
 
     private BroadcastReceiver broadcastReceiver;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private boolean isBackground = true;
     private int fortime;
@@ -93,7 +94,8 @@ public class MyAppService extends Service {
     private void listenForForeground() {
         Application application = getApplication();
         // Only onActivityStarted and onActivityDestroyed act; the other callbacks just log.
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // onDestroy unregisters them.
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Log.d(TAG, "onActivityCreated() called with: activity = [" + activity + "], savedInstanceState = [" + savedInstanceState + "]");
@@ -159,21 +161,23 @@ public class MyAppService extends Service {
      * 当前App处于前台
      */
     private void notifyForeground() {
-        // isBackground is cleared first, so the isBackground branch below can never run after this
-        // assignment.
+        // The state before this start tells whether the player came back from the trial app.
+        boolean wasBackground = isBackground;
         isBackground = false;
         if (Build.VERSION.SDK_INT >= 29) {
             // Past the target the reward is already earned, so nothing is reset.
             if (time > targetTime) {
                 return;
             }
-            if(isBackground){
+            if(wasBackground){
                 Log.e(TAG, "targetTime" + targetTime + "--time"+time);
 
                 fortime = targetTime-time;
                 ToolUtil.toastView(getApplicationContext(), R.drawable.money, "时间未达标，再次试玩"+targetTime +"秒才能获得奖励哦!");
                 time = 0;
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer =null;
                 ServiceReceiverListener.getInstance().setServicesListener(true);
                 endSevices();
@@ -320,9 +324,8 @@ public class MyAppService extends Service {
 
                         Log.i(TAG, "MyAppService----showMyInfo-----timer" + time);
                         if (time >= targetTime) {
-                            // Each tick adds one to time only on reaching the target, so time
-                            // stays 0 and this branch runs at once only when targetTime is 0 or
-                            // below.
+                            // At exactly targetTime, time is pushed past it and the listener and
+                            // end broadcast fire about one second later.
                             time++;
                             timer.schedule(new TimerTask() {
                                 @Override
@@ -338,19 +341,23 @@ public class MyAppService extends Service {
                         }
 
 
-                        // With time stuck at 0 the reminder toast shows on every tick, every 3
-                        // seconds after a 2 second delay.
+                        // Time grows one second per tick while the trial app is in the foreground,
+                        // every second after a 2 second delay.
+                        boolean isRunForeground = SystemTool.isRunningForeground(MyAppService.this, pkgName);
+                        Log.i(TAG, "MyAppService----showMyInfo-----isRunForeground" + isRunForeground);
+                        if (isRunForeground) {
+                            time++;
+                        }
+                        // Reminder toast about every 20 counted seconds; while paused at a
+                        // multiple of 20 it repeats every tick.
                         if ((time%20)== 0) {
                             ToolUtil.toastView(getApplicationContext(), R.drawable.money, "第三方登录或者手机登录试玩才能获得奖励哦!");
                         }
-                        // The result is only logged and does not affect counting.
-                        boolean isRunForeground = SystemTool.isRunningForeground(MyAppService.this, pkgName);
-                        Log.i(TAG, "MyAppService----showMyInfo-----isRunForeground" + isRunForeground);
 
                     }
                 });
             }
-        }, 2000, 3000);
+        }, 2000, 1000);
     }
 
     /**
@@ -370,9 +377,14 @@ public class MyAppService extends Service {
             timer.cancel();
             timer = null;
         }
-        // unregisterReceiver throws IllegalArgumentException if showMyInfo never registered
-        // broadcastReceiver.
-        getApplication().unregisterReceiver(broadcastReceiver);
+        // showMyInfo registers the receiver and the lifecycle callbacks; a service that never
+        // timed a trial has neither.
+        if (broadcastReceiver != null) {
+            getApplication().unregisterReceiver(broadcastReceiver);
+        }
+        if (lifecycleCallbacks != null) {
+            getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         if(mWindowManager!=null){
             mWindowManager.removeViewImmediate(view);
         }

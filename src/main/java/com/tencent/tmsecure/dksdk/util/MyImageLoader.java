@@ -13,17 +13,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Loads one image per call on a new thread. mImageView and url are overwritten by each call, so
- * overlapping loads all go to the last ImageView.
+ * Loads one image per call on a new thread; each bitmap goes to the ImageView of its own call.
  */
 public class MyImageLoader {
-	private LruCache<String, Bitmap> mCache;
+	// an eighth of the app's memory, counted in bytes
+	private LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 	private ImageView mImageView;
 	private String url;
 
 	/**
-	 * The first bitmap cached for a URL is kept; later ones are ignored. mCache is never created
-	 * here, so callers must not use these methods before it is assigned.
+	 * The first bitmap cached for a URL is kept; later ones are ignored.
 	 */
 	public void addBitmapToCache(String string_url, Bitmap bitmap) {
 		if (getBitmapFromCache(string_url) == null) {
@@ -36,7 +40,7 @@ public class MyImageLoader {
 		return mCache.get(url);
 	}
 
-	public void showImageByThread(ImageView imageView, final String imageUrl) {
+	public void showImageByThread(final ImageView imageView, final String imageUrl) {
 		mImageView = imageView;
 		url = imageUrl;
 		new Thread() {
@@ -45,7 +49,7 @@ public class MyImageLoader {
 				super.run();
 				Bitmap bitmap = getBitmapFromUrl(imageUrl);
 				Message message = Message.obtain();
-				message.obj = bitmap;
+				message.obj = new Object[]{imageView, bitmap};
 				mHandler.sendMessage(message);
 			}
 		}.start();
@@ -60,7 +64,8 @@ public class MyImageLoader {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			mImageView.setImageBitmap((Bitmap) msg.obj);
+			Object[] loaded = (Object[]) msg.obj;
+			((ImageView) loaded[0]).setImageBitmap((Bitmap) loaded[1]);
 		}
 	};
 
@@ -72,12 +77,12 @@ public class MyImageLoader {
 	public Bitmap getBitmapFromUrl(String urlString) {
 		Bitmap bitmap;
 		InputStream is = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(connection.getInputStream());
 			bitmap = BitmapFactory.decodeStream(is);
-			connection.disconnect();
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,6 +90,8 @@ public class MyImageLoader {
 			try {
 				if (is != null)
 					is.close();
+				if (connection != null)
+					connection.disconnect();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
