@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +33,7 @@ import com.tencent.tmsecure.dksdk.ad.TaskListActivity;
 import com.tencent.tmsecure.dksdk.ad.TxRedActivity;
 import com.tencent.tmsecure.dksdk.ad.TxRewardVideoActivity;
 import com.tencent.tmsecure.dksdk.ad.WebViewActivity;
+import com.tencent.tmsecure.dksdk.util.BootReceiver;
 import com.tencent.tmsecure.dksdk.util.TaskDatabaseHelper;
 import com.tencent.tmsecure.dksdk.util.ToastHideListener;
 import com.tencent.tmsecure.dksdk.util.ToolUtil;
@@ -38,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -254,7 +262,8 @@ public class AdScreensTest {
     }
 
     @Test
-    public void redPacketDownloadsInstallsAndTimesTheTrial() throws Exception {
+    public void redPacketDownloadsOnceAllowedInstallsAndTimesTheTrialOnceUsageIsAllowed() throws Exception {
+        shadowOf(Host.app()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TxRedActivity red = start(TxRedActivity.class, ad(StyleAdEntity.AD_TYPE.APP)
                 .putExtra("mSwtime", 1).putExtra("mShowCoin", "5").putExtra("closeSecond", 3));
         List<String> shown = Host.texts(red.getWindow().getDecorView());
@@ -263,6 +272,11 @@ public class AdScreensTest {
 
         Button download = red.findViewById(R.id.btn_red_download);
         download.performClick();
+        assertEquals(1024, shadowOf(red).getLastRequestedPermission().requestCode);
+        assertEquals(0, Host.downloads().getRequestCount());
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        red.onRequestPermissionsResult(1024, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         DownloadManager.Request request = Host.enqueued();
         assertEquals(1, Collections.frequency(host.events, "onAdClick " + PKG + " app"));
         assertEquals(1, Collections.frequency(host.events, "report.onAdClick 0"));
@@ -279,7 +293,14 @@ public class AdScreensTest {
         Host.packageAdded(PKG);
         assertTrue(host.has("onInstalled " + PKG + " app"));
         assertEquals("开始试玩", download.getText().toString());
+        Host.usageAccessScreen();
         download.performClick();
+        Intent settings = shadowOf(red).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) Host.app().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(PKG).setFirstTimeStamp(now - 2000).setLastTimeStamp(now - 1000).build());
+        shadowOf(red).receiveResult(settings, Activity.RESULT_OK, null);
         Host.awaitStarted(PKG);
         Host.playInBackground();
         host.awaitEvent("report.onAwakened " + PKG + " 0");
@@ -297,7 +318,16 @@ public class AdScreensTest {
         SetInfo setInfo = new SetInfo();
         setInfo.setPoint(10);
         setInfo.setCreditName("金币");
-        TxRedActivity red = start(TxRedActivity.class, ad(StyleAdEntity.AD_TYPE.APP).putExtra("setInfo", setInfo));
+        ActivityController<TxRedActivity> screen = Robolectric.buildActivity(TxRedActivity.class,
+                ad(StyleAdEntity.AD_TYPE.APP).putExtra("setInfo", setInfo).setClass(Host.app(), TxRedActivity.class)).setup();
+        // the player comes back, e.g. from the trial app: still one install listener
+        screen.pause().stop().restart().start().resume();
+        int boots = 0;
+        for (BroadcastReceiver receiver : shadowOf(Host.app()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)))) {
+            boots += receiver instanceof BootReceiver ? 1 : 0;
+        }
+        assertEquals(1, boots);
+        TxRedActivity red = screen.get();
         assertEquals("+10.0金币", ((TextView) red.findViewById(R.id.tv_red_item_coin)).getText().toString());
 
         final boolean[] toastHidden = new boolean[1];

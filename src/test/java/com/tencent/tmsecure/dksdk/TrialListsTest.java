@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -15,8 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.provider.Settings;
@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.tmsecure.dksdk.Bean.StyleAdEntityList;
+import com.tencent.tmsecure.dksdk.ad.Fragment1;
 import com.tencent.tmsecure.dksdk.ad.NewGameActivity;
 import com.tencent.tmsecure.dksdk.ad.TaskListActivity;
 import com.tencent.tmsecure.dksdk.util.DataUtils;
@@ -101,12 +102,16 @@ public class TrialListsTest {
         }
     }
 
-    private static void usageAccessScreen() {
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "UsageAccess";
-        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+    /** True while the task list polls a download. */
+    private static boolean polling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(Fragment1.class.getName()) && frame.getMethodName().equals("queryDownloadProgress")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -174,7 +179,7 @@ public class TrialListsTest {
         task("com.example.today");
         Host.install("com.example.nousage");
         Host.install("com.example.today");
-        usageAccessScreen();
+        Host.usageAccessScreen();
         SharedPreferences.getInstance(Host.app()).saveString("com.example.today", TODAY + "num=1");
         TaskListActivity list = start(TaskListActivity.class, new Intent().putExtra("time", 30));
         List<View> rows = buttons(list, R.id.btn);
@@ -183,6 +188,16 @@ public class TrialListsTest {
         assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
         assertTrue(host.has("onAdClick com.example.missing video"));
         Host.done(Host.enqueued(), DownloadManager.STATUS_FAILED);
+        // a download cancelled from the notification ends the screen's polling too
+        rows.get(0).performClick();
+        DownloadManager.Request again = Host.enqueued();
+        Host.await(() -> polling());
+        for (long id = 0; id <= Host.downloads().getRequestCount(); id++) {
+            if (Host.downloads().getRequest(id) == again) {
+                ((DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
+            }
+        }
+        Host.await(() -> !polling());
 
         rows.get(1).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(list).getNextStartedActivityForResult().intent.getAction());
@@ -237,13 +252,18 @@ public class TrialListsTest {
     }
 
     @Test
-    public void newGameDownloadsWithProgressAndInstalls() throws Exception {
+    public void newGameDownloadsOnceAllowedWithProgressAndInstalls() throws Exception {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NewGameActivity screen = start(NewGameActivity.class, games("0", Host.game("com.example.c")));
         assertEquals(View.INVISIBLE, buttons(screen, R.id.task_list_gold).get(0).getVisibility());
         buttons(screen, R.id.btn).get(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("下载领取奖励", ((TextView) dialog.findViewById(R.id.down_msg_tx)).getText().toString());
         dialog.findViewById(R.id.btn_new_game_down).performClick();
+        assertEquals(1024, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertEquals(0, Host.downloads().getRequestCount());
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(1024, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         DownloadManager.Request request = Host.enqueued();
         assertTrue(host.has("onAdClick com.example.c plaque") && host.has("report.onAdClick 0"));
         Host.running(request, dialog.findViewById(R.id.progress_bar));

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.tencent.tmsecure.dksdk.ad.WebViewActivity;
@@ -40,15 +46,24 @@ public class WebViewActivityTest {
         host = Host.register();
         Host.device();
         BootReceiverListener.getInstance().setListener(null);
+        open();
+    }
+
+    private void open() {
         Intent intent = new Intent(Host.app(), WebViewActivity.class).putExtra("Url", PAGE).putExtra("Title", "H5 游戏");
         page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         web = page.findViewById(R.id.dk_discover_wv);
     }
 
     @Test
-    public void loadsTheUrlUnderItsTitleAndBackWalksHistory() {
+    public void loadsTheUrlUnderItsTitleKeepsToItsSiteAndBackWalksHistory() {
         assertEquals("H5 游戏", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page.html"));
+        assertEquals("elsewhere.example", Host.startedActivities().get(0).getData().getHost());
         shadowOf(web).pushEntryToHistory(PAGE);
         shadowOf(web).pushEntryToHistory("http://127.0.0.1:9/next.html");
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -76,8 +91,12 @@ public class WebViewActivityTest {
     public void installAppReportsDownloadInstallAndActivationOfTheRunningDownload() throws Exception {
         final ReportServer server = new ReportServer();
         try {
+            shadowOf(Host.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             WebViewActivity.window bridge = (WebViewActivity.window) shadowOf(web).getJavascriptInterface("android");
             bridge.InstallAPP(APK, "game", "pos1", new int[]{1, 2});
+            assertEquals(0, Host.downloads().getRequestCount());
+            shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            page.onRequestPermissionsResult(1024, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
             DownloadManager.Request request = Host.enqueued();
             bridge.InstallAPP("http://127.0.0.1:9/other.apk", "other", "pos2", new int[]{3});
             assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
@@ -107,6 +126,33 @@ public class WebViewActivityTest {
                     && installed.contains("\"context\":[1,2]"));
             assertTrue(server.bodies.get(2), server.bodies.get(2).contains("phase=8") && server.bodies.get(2).contains("positionId=pos1")
                     && server.bodies.get(2).contains("context=" + URLEncoder.encode("[1, 2]", "UTF-8")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPendingDownloadReportsItsStartOnce() throws Exception {
+        shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        open();
+        final ReportServer server = new ReportServer();
+        try {
+            ((WebViewActivity.window) shadowOf(web).getJavascriptInterface("android")).InstallAPP(APK, "game", "pos1", new int[]{1});
+            DownloadManager.Request request = Host.enqueued();
+            shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
+            Thread.sleep(300);
+            Host.done(request, DownloadManager.STATUS_SUCCESSFUL);
+            Host.await(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return server.bodies.toString().contains("phase=6");
+                }
+            });
+            int starts = 0;
+            for (String body : server.bodies) {
+                starts += body.contains("\"phase\":\"5\"") && body.contains("860000000000001") ? 1 : 0;
+            }
+            assertEquals(1, starts);
         } finally {
             server.stop();
         }

@@ -361,6 +361,10 @@ public class Fragment1 extends Fragment {
                             break;
                         }
                     }
+                } else {
+                    // the download is gone, e.g. cancelled from the notification
+                    isGoging = false;
+                    isDowning = false;
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -380,7 +384,7 @@ public class Fragment1 extends Fragment {
         if (receiver.isOrderedBroadcast()) {
             getActivity().unregisterReceiver(receiver);
         }
-        if (appService != null && appService.isRestricted()) {
+        if (appService != null) {
             getActivity().unbindService(conn);
         }
         if (ReceiverTag) {
@@ -396,6 +400,7 @@ public class Fragment1 extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (appService != null) {
                 getActivity().unbindService(conn);
+                appService = null;
             }
         }
     }
@@ -411,6 +416,10 @@ public class Fragment1 extends Fragment {
                     startService();
                 }
             }
+        }
+        // back from the usage-access settings: the trial goes on once access is given
+        if (requestCode == REQUESTCODE_USAGE && SystemTool.getUsageStatsList(getActivity())) {
+            startService();
         }
     }
     public  StyleAdEntity toMyAdEntity(StyleAdEntityList myAdEntity) {
@@ -454,5 +463,6 @@ public class Fragment1 extends Fragment {
                 }
                 cursor.close();
             }
+            mDbSuccess.close();
         }
     }

@@ -88,10 +88,15 @@ public class Fragment2 extends Fragment {
                             gameStyleAdEntityList.setmMainTitle(mMainTitle);
                             mGameData.add(gameStyleAdEntityList);
                             Log.e("TaskListActivity", "GameSuccess mGameData is " + mGameData.size());
-                            // A new adapter is built after each row over the same growing list, so
-                            // the last adapter set holds every row read.
-                            GameListAdapter mGameAdapter = new GameListAdapter(getActivity(), R.layout.list_game_layout, mGameData, time);
-                            mGameListView.setAdapter(mGameAdapter);
+                            // A new adapter is built after each row over a copy of the rows so far and
+                            // set on the main thread, so the last adapter set holds every row read.
+                            final GameListAdapter mGameAdapter = new GameListAdapter(mGameListView.getContext(), R.layout.list_game_layout, new ArrayList<>(mGameData), time);
+                            mGameListView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mGameListView.setAdapter(mGameAdapter);
+                                }
+                            });
                         } while (mGameCursor.moveToNext());
                     }
                 }

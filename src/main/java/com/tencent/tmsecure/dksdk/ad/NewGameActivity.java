@@ -323,7 +323,7 @@ public class NewGameActivity extends Activity {
                             if (mNumber < 4) {
                                 Toast.makeText(mContext, "今日已试玩，请明日继续", Toast.LENGTH_SHORT).show();
                                 ReportListenerManage.getInstance().onAwakened(styleAdEntity, tmpposition);
-                            } else if (mNumber > 3) {
+                            } else if (mNumber <= 7) {
                                 Toast.makeText(mContext, "已试玩3次", Toast.LENGTH_SHORT).show();
                                 ReportListenerManage.getInstance().onAwakened(styleAdEntity, tmpposition);
                             } else if (mNumber > 7) {
@@ -448,6 +448,24 @@ public class NewGameActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // back from the usage-access settings: the trial goes on once access is given
+        if (requestCode == REQUESTCODE_USAGE && SystemTool.getUsageStatsList(this)) {
+            startService();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the download that waited for the permissions starts once they are granted
+        if (requestCode == 1024 && ToolUtil.isAllGranted(grantResults)) {
+            beginDown();
+        }
+    }
+
     /**
      * 开始下载
      */
@@ -513,10 +531,14 @@ public class NewGameActivity extends Activity {
         installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         installFilter.addDataScheme("package");
-
+        // one install listened for at a time
+        unregisterReceiver(installBroadcastReceiver);
         installBroadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                unregisterReceiver(installBroadcastReceiver);
+                if (!mPkgName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
+                unregisterReceiver(this);
                 android.os.Message msg = (android.os.Message) mUpdateUIHandler.obtainMessage(104, 0, 0, mStyleAdEntityList);
                 mUpdateUIHandler.sendMessage(msg);
                 // 应用安装
@@ -593,6 +615,10 @@ public class NewGameActivity extends Activity {
                                 mUpdateUIHandler.sendMessage(msg1);
                                 break;
                         }
+                    } else {
+                        // the download is gone, e.g. cancelled from the notification
+                        isGoging = false;
+                        isDowning = false;
                     }
                     if (c != null) {
                         c.close();
@@ -620,6 +646,9 @@ public class NewGameActivity extends Activity {
             Log.e(TAG, "onDestroy -->" + isConnected);
             unbindService(conn);
             isConnected = false;
+        }
+        if (installBroadcastReceiver != null) {
+            unregisterReceiver(installBroadcastReceiver);
         }
         super.onDestroy();
     }
@@ -665,6 +694,7 @@ public class NewGameActivity extends Activity {
             }
             if (lastEvent == null || lastEvent.getTimeStamp() < event.getTimeStamp()) {
                 lastEvent = event;
+                event = new UsageEvents.Event();
             }
         }
         if (lastEvent == null) {

@@ -231,6 +231,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
     }
     @Override
     protected void onDestroy() {
+        unregisterReceiver(installBroadcastReceiver);
         super.onDestroy();
     }
     public void unregisterReceiver(BroadcastReceiver receiver) {
@@ -249,9 +250,13 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
         installFilter.addAction("android.intent.action.PACKAGE_ADDED");
         installFilter.addAction("android.intent.action.PACKAGE_REPLACED");
         installFilter.addDataScheme("package");
-
+        // one install listened for at a time
+        unregisterReceiver(installBroadcastReceiver);
         installBroadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
+                if (!mStyleAdEntity.mPkgName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
                 PlayGiveCoinActivity.this.unregisterReceiver(PlayGiveCoinActivity.this.installBroadcastReceiver);
                 DownloadListenerManage.getInstance().onInstalled(mStyleAdEntity.mPkgName,"plaque");
                 ReportListenerManage.getInstance().onInstalled(0);
@@ -335,6 +340,10 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                             default:
                                 break;
                         }
+                    } else {
+                        // the download is gone, e.g. cancelled from the notification
+                        isGoging = false;
+                        isDowning = false;
                     }
                     if (cursor != null) cursor.close();
                 }

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,7 +28,7 @@ public class TaskListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_task_list);
         Intent intent = getIntent();
         time = intent.getIntExtra("time",0);
-        if (TextUtils.isEmpty(String.valueOf(time))){
+        if (time <= 0){
             Toast.makeText(this,"请传入正确的值",Toast.LENGTH_SHORT).show();
             finish();
         }else {

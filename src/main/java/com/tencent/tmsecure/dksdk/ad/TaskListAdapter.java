@@ -21,7 +21,7 @@ import java.util.List;
 public class TaskListAdapter extends ArrayAdapter<StyleAdEntityList> {
     private int resourceId;
     private int time;
-    int mPosition;
+    int mPosition = -1;
     public TaskListAdapter(Context context, int textViewResourceId, List<StyleAdEntityList> obj,int _time)
     {
         super(context, textViewResourceId, obj);

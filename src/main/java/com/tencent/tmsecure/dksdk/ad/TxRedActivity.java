@@ -386,6 +386,15 @@ public class TxRedActivity extends Activity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the download that waited for the permissions starts once they are granted
+        if (requestCode == 1024 && ToolUtil.isAllGranted(grantResults)) {
+            beginDown();
+        }
+    }
+
     /**
      * 开始下载
      */
@@ -462,6 +471,10 @@ public class TxRedActivity extends Activity {
                                 break;
                         }
 
+                    } else {
+                        // the download is gone, e.g. cancelled from the notification
+                        isGoging = false;
+                        isDowning = false;
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -530,6 +543,10 @@ public class TxRedActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // one receiver at a time, however often the screen comes back
+        if (bootReceiver != null) {
+            getApplicationContext().unregisterReceiver(bootReceiver);
+        }
         bootReceiver = new BootReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);//安装
@@ -565,6 +582,10 @@ public class TxRedActivity extends Activity {
                     startService(mAdEntity.mPkgName);
                 }
             }
+        }
+        // back from the usage-access settings: the trial goes on once access is given
+        if (requestCode == REQUESTCODE_USAGE && SystemTool.getUsageStatsList(this)) {
+            startService(mAdEntity.mPkgName);
         }
     }
 

@@ -162,7 +162,9 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
                 public void onClick(View v) {
                     final SQLiteDatabase mTaskListSQL = dbHelper.getWritableDatabase();
                     Cursor cursor = mTaskListSQL.query("TaskLists", null, null, null, null, null, null);
-                    if (cursor.getCount() > 0 && setInfo != null && setInfo.getShow_transfer_dialog() == 1) {
+                    int count = cursor.getCount();
+                    cursor.close();
+                    if (count > 0 && setInfo != null && setInfo.getShow_transfer_dialog() == 1) {
                         showTipDialog(mContext, TaskType);
                     } else {
                         DownloadListenerManage.getInstance().onClosed("video", true, "广告播放完毕", TaskType);
@@ -437,6 +439,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         if (dbHelper != null) {
             dbHelper.close();
         }
+        unregisterReceiver(installBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -464,9 +467,14 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         installFilter.addDataScheme("package");
+        // one install listened for at a time
+        unregisterReceiver(installBroadcastReceiver);
         installBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (!mAdEntity.mPkgName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
                 TxRewardVideoActivity.this.unregisterReceiver(installBroadcastReceiver);
                 ReportListenerManage.getInstance().onInstalled(0);
                 TaskType = "install";
@@ -624,6 +632,10 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
                                 dbHelper.close();
                                 break;
                         }
+                    } else {
+                        // the download is gone, e.g. cancelled from the notification
+                        down = false;
+                        isDowning = false;
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -659,9 +671,12 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
             }
             Log.i("System.out", name);//遍历表名
         }
+        cursor.close();
         if (b) {
             cursor = db.query(tablename, null, null, null, null, null, null);
-            if (cursor.getCount() > 0) {
+            int count = cursor.getCount();
+            cursor.close();
+            if (count > 0) {
                 return true;
             } else {
                 return false;

@@ -147,7 +147,7 @@ public class WebViewActivity extends Activity {
         webviewSettings.setSupportMultipleWindows(Build.VERSION_CODES.KITKAT >= Build.VERSION.SDK_INT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webviewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webviewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         CookieManager.getInstance().setAcceptCookie(true);
@@ -195,7 +195,17 @@ public class WebViewActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                return false;
+                // only the ad's own site stays in this page, where the download bridge is open;
+                // a link elsewhere opens outside it
+                if (TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(Url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             @Override
@@ -295,6 +305,7 @@ public class WebViewActivity extends Activity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(boolean InstallAPP) {
+        isInstallAPP = InstallAPP;
         List<String> lackedPermission = new ArrayList<>();
         if (!(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             lackedPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -314,6 +325,17 @@ public class WebViewActivity extends Activity {
         }
     }
 
+
+    private boolean isInstallAPP;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the download that waited for the permissions starts once they are granted
+        if (requestCode == 1024 && ToolUtil.isAllGranted(grantResults)) {
+            beginDown(DownloadUrl, DownloadApk, isInstallAPP);
+        }
+    }
 
     /**
      * 开始下载
@@ -371,6 +393,8 @@ public class WebViewActivity extends Activity {
         installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         installFilter.addDataScheme("package");
+        // one install listened for at a time
+        unregisterReceiver(installBroadcastReceiver);
         installBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -428,6 +452,7 @@ public class WebViewActivity extends Activity {
             query.setFilterById(downloadRequestId);
             try {
                 boolean isGoging = true;
+                boolean isStartReported = false;
                 while (isGoging) {
                     Cursor cursor = downloadManager.query(query);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -435,8 +460,9 @@ public class WebViewActivity extends Activity {
                                 .getColumnIndex(DownloadManager.COLUMN_STATUS));
                         switch (state) {
                             case DownloadManager.STATUS_PENDING:
-                                //下载已经开始调接口上报
-                                if (!TextUtils.isEmpty(imei)) {
+                                //下载已经开始调接口上报，每个下载一次
+                                if (!TextUtils.isEmpty(imei) && !isStartReported) {
+                                    isStartReported = true;
                                     h5GameStartDownload();
                                 }
                                 break;
@@ -514,6 +540,10 @@ public class WebViewActivity extends Activity {
                                 isDowning = false;
                                 break;
                         }
+                    } else {
+                        // the download is gone, e.g. cancelled from the notification
+                        isGoging = false;
+                        isDowning = false;
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -669,7 +699,10 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        //监听广播以获取安装信息
+        //监听广播以获取安装信息，一次一个
+        if (bootReceiver != null) {
+            unregisterReceiver(bootReceiver);
+        }
         bootReceiver = new BootReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -683,6 +716,7 @@ public class WebViewActivity extends Activity {
         if (bootReceiver != null) {
             unregisterReceiver(bootReceiver);
         }
+        unregisterReceiver(installBroadcastReceiver);
         super.onDestroy();
     }
 

@@ -46,6 +46,16 @@ public class ToolUtil {
         }
     }
 
+    /** True when the user granted every permission of a request. */
+    public static boolean isAllGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }

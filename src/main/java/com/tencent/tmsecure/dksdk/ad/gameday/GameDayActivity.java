@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tencent.tmsecure.dksdk.Bean.SetInfo;
 import com.tencent.tmsecure.dksdk.Bean.StyleAdEntityList;
 import com.tencent.tmsecure.dksdk.R;
+import com.tencent.tmsecure.dksdk.util.ToolUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ public class GameDayActivity extends AppCompatActivity {
     private String coinNum;
     private String coinName;
     private ArrayList<StyleAdEntityList> styleAdEntityList;
+    private GameListFragment glfragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,15 @@ public class GameDayActivity extends AppCompatActivity {
         // looks up.
         inData();
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // GameListFragment asks through this screen, so its download starts here once they are granted
+        if (requestCode == 1024 && ToolUtil.isAllGranted(grantResults)) {
+            glfragment.beginDown();
+        }
     }
 
     /**
@@ -81,7 +92,7 @@ public class GameDayActivity extends AppCompatActivity {
         text_btn2 = (TextView) findViewById(R.id.tx_btn2);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         List<Fragment> fragmentList = new ArrayList<>();
-        GameListFragment glfragment = new GameListFragment();//条目1Fragment
+        glfragment = new GameListFragment();//条目1Fragment
         // The fragment reads these keys back by the same names, so a rename must be made on both
         // sides.
         Bundle bundle = new Bundle();

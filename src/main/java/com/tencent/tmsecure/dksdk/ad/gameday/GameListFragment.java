@@ -363,7 +363,7 @@ public class GameListFragment extends Fragment {
                             if (mNumber < 4) {
                                 Toast.makeText(getActivity(), "今日已试玩，请明日继续", Toast.LENGTH_SHORT).show();
                                 ReportListenerManage.getInstance().onAwakened(styleAdEntity, mNumber);
-                            } else if (mNumber > 3) {
+                            } else if (mNumber <= 7) {
                                 Toast.makeText(getActivity(), "已试玩3次", Toast.LENGTH_SHORT).show();
                                 ReportListenerManage.getInstance().onAwakened(styleAdEntity, mNumber);
                             } else if (mNumber > 7) {
@@ -495,6 +495,15 @@ public class GameListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // back from the usage-access settings: the trial goes on once access is given
+        if (requestCode == REQUESTCODE_USAGE && SystemTool.getUsageStatsList(getActivity())) {
+            startService();
+        }
+    }
+
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -581,6 +590,10 @@ public class GameListFragment extends Fragment {
                                 break;
 
                         }
+                    } else {
+                        // the download is gone, e.g. cancelled from the notification
+                        downloadOver = false;
+                        isDowning = false;
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -611,9 +624,16 @@ public class GameListFragment extends Fragment {
         installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);//安装
         installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         installFilter.addDataScheme("package");
+        // one install listened for at a time
+        if (installBroadcastReceiver != null) {
+            getActivity().getApplication().unregisterReceiver(installBroadcastReceiver);
+        }
         installBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (!mPkgName.equals(intent.getData().getSchemeSpecificPart())) {
+                    return;
+                }
                 Message msg = mUpdateUIHandler.obtainMessage(104, 0, 0, mStyleAdEntityList);
                 mUpdateUIHandler.sendMessage(msg);
                 DownloadListenerManage.getInstance().onInstalled(mPkgName, "plaque");
