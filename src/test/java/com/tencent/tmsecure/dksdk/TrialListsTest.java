@@ -187,7 +187,10 @@ public class TrialListsTest {
         rows.get(0).performClick();
         assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
         assertTrue(host.has("onAdClick com.example.missing video"));
-        Host.done(Host.enqueued(), DownloadManager.STATUS_FAILED);
+        DownloadManager.Request failed = Host.enqueued();
+        Host.await(() -> polling());
+        Host.done(failed, DownloadManager.STATUS_FAILED);
+        Host.await(() -> !polling());
         // a download cancelled from the notification ends the screen's polling too
         rows.get(0).performClick();
         DownloadManager.Request again = Host.enqueued();

@@ -538,7 +538,7 @@ public class NewGameActivity extends Activity {
                 if (!mPkgName.equals(intent.getData().getSchemeSpecificPart())) {
                     return;
                 }
-                unregisterReceiver(this);
+                unregisterReceiver(installBroadcastReceiver);
                 android.os.Message msg = (android.os.Message) mUpdateUIHandler.obtainMessage(104, 0, 0, mStyleAdEntityList);
                 mUpdateUIHandler.sendMessage(msg);
                 // 应用安装
@@ -647,9 +647,7 @@ public class NewGameActivity extends Activity {
             unbindService(conn);
             isConnected = false;
         }
-        if (installBroadcastReceiver != null) {
-            unregisterReceiver(installBroadcastReceiver);
-        }
+        unregisterReceiver(installBroadcastReceiver);
         super.onDestroy();
     }
 

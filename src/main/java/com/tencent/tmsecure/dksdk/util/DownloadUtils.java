@@ -51,8 +51,8 @@ public class DownloadUtils {
         Log.e(TAG, "Download apk finish ,apkUri:" + downLoadApkUri.toString());
         // a provider that gives no file path leaves the installer the download's own content uri
         String path = getRealFilePath(context, downLoadApkUri);
-        File apkFile = new File(path == null ? "" : path);
-        if (path != null && !apkFile.exists()) {
+        File apkFile = path == null ? null : new File(path);
+        if (apkFile != null && !apkFile.exists()) {
             Log.e(TAG, "Apk file is not exist.");
             return;
         }
@@ -63,7 +63,7 @@ public class DownloadUtils {
         String strStartLog = "Install apk,\ndata:";
         Uri uriDest = null;
         String strDataType = "application/vnd.android.package-archive";
-        if (path == null) {
+        if (apkFile == null) {
             uriDest = downLoadApkUri;
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

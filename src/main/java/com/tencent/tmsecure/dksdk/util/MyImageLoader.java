@@ -16,15 +16,7 @@ import java.net.URL;
  * Loads one image per call on a new thread; each bitmap goes to the ImageView of its own call.
  */
 public class MyImageLoader {
-	// an eighth of the app's memory, counted in bytes
-	private LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
-	private ImageView mImageView;
-	private String url;
+	private LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);
 
 	/**
 	 * The first bitmap cached for a URL is kept; later ones are ignored.
@@ -41,8 +33,6 @@ public class MyImageLoader {
 	}
 
 	public void showImageByThread(final ImageView imageView, final String imageUrl) {
-		mImageView = imageView;
-		url = imageUrl;
 		new Thread() {
 			@Override
 			public void run() {
