@@ -169,12 +169,12 @@ public class Fragment1 extends Fragment {
                                         }
                                     } else {
                                         mNumber = Integer.valueOf(str.substring(str.indexOf("num=") + 4)); // trials so far, from an earlier day
-                                        pkgName = ((StyleAdEntityList) adapter.getItem(position)).getmPkgName();
+                                        pkgName = adapter.getItem(position).getmPkgName();
                                         boolean isExist = ToolUtil.isPkgInstalled(getActivity(), pkgName);
                                         if (isExist) {
                                             startService();
                                         } else {
-                                            String mDownloadUrl = ((StyleAdEntityList) adapter.getItem(position)).getmDownloadUrl();
+                                            String mDownloadUrl = adapter.getItem(position).getmDownloadUrl();
                                             String mKey = ToolUtil.getMD5(mDownloadUrl);
                                             String mName = mKey + ".apk";
                                             String ApkInstallPath = Environment.getExternalStorageDirectory() + "/Download/" + mName;
@@ -184,7 +184,7 @@ public class Fragment1 extends Fragment {
                                                 Toast.makeText(getActivity(), "已加入下载队列", Toast.LENGTH_SHORT).show();
                                                 DownloadListenerManage.getInstance().onAdClick(pkgName, "video");
                                                 if (ToolUtil.checkDownloadManagerEnable(getActivity())) {
-                                                    new Thread(new DownLoadRunnable(getActivity(), (StyleAdEntityList) adapter.getItem(position))).start();
+                                                    new Thread(new DownLoadRunnable(getActivity(), adapter.getItem(position))).start();
                                                 } else {
                                                     Toast.makeText(getActivity(), "下载管理器被关闭，请打开", Toast.LENGTH_SHORT).show();
                                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -209,12 +209,12 @@ public class Fragment1 extends Fragment {
                                     }
                                 } else {
                                     mNumber = 0; // the count is per game
-                                    pkgName = ((StyleAdEntityList) adapter.getItem(position)).getmPkgName();
+                                    pkgName = adapter.getItem(position).getmPkgName();
                                     boolean isExist = ToolUtil.isPkgInstalled(getActivity(), pkgName);
                                     if (isExist) {
                                         startService();
                                     } else {
-                                        String mDownloadUrl = ((StyleAdEntityList) adapter.getItem(position)).getmDownloadUrl();
+                                        String mDownloadUrl = adapter.getItem(position).getmDownloadUrl();
                                         String mKey = ToolUtil.getMD5(mDownloadUrl);
                                         String mName = mKey + ".apk";
                                         String ApkInstallPath = Environment.getExternalStorageDirectory() + "/Download/" + mName;
@@ -224,7 +224,7 @@ public class Fragment1 extends Fragment {
                                             Toast.makeText(getActivity(), "已加入下载队列", Toast.LENGTH_SHORT).show();
                                             DownloadListenerManage.getInstance().onAdClick(pkgName, "video");
                                             if (ToolUtil.checkDownloadManagerEnable(getActivity())) {
-                                                new Thread(new DownLoadRunnable(getActivity(), (StyleAdEntityList) adapter.getItem(position))).start();
+                                                new Thread(new DownLoadRunnable(getActivity(), adapter.getItem(position))).start();
                                             } else {
                                                 Toast.makeText(getActivity(), "下载管理器被关闭，请打开", Toast.LENGTH_SHORT).show();
                                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -45,7 +45,7 @@ public class Fragment2 extends Fragment {
         // Each view creation opens its own helper, and onDestroy closes it, so this fragment
         // instance owns the connection.
         mDbSuccess = new GameDatabaseHelper(getActivity(), "GameSuccess.db", null, 1);
-        mGameListView = (ListView) view.findViewById(R.id.game_li);
+        mGameListView = view.findViewById(R.id.game_li);
         inData();
         return view;
     }

@@ -119,7 +119,7 @@ public class NewGameActivity extends Activity {
     }
 
     private void init() {
-        mNewGame_listView = (ListView) findViewById(R.id.newgame_lv);
+        mNewGame_listView = findViewById(R.id.newgame_lv);
         if (!TextUtils.isEmpty(styleAdEntityList.toString())) {
             SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date mDate = new Date(System.currentTimeMillis());
@@ -157,7 +157,7 @@ public class NewGameActivity extends Activity {
                     showTipDialog(NewGameActivity.this, position, styleAdEntityList);
                 }
             });
-            ImageView back = (ImageView) findViewById(R.id.ac_iv_press_back);
+            ImageView back = findViewById(R.id.ac_iv_press_back);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,12 +210,12 @@ public class NewGameActivity extends Activity {
         final CustomDialog dialog = new CustomDialog(mContext, false);
         View view = View.inflate(mContext, R.layout.dialog_new_game_layout, null);
         tmpposition = position;
-        mCoinNum = (TextView) view.findViewById(R.id.new_game_gold);
-        mImgDownload = (ImageView) view.findViewById(R.id.down_icon_img);
-        mMsgTxDownload = (TextView) view.findViewById(R.id.down_msg_tx);
-        mTxDownload = (TextView) view.findViewById(R.id.tx_down);
-        btn_new_game_down = (RelativeLayout) view.findViewById(R.id.btn_new_game_down);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mCoinNum = view.findViewById(R.id.new_game_gold);
+        mImgDownload = view.findViewById(R.id.down_icon_img);
+        mMsgTxDownload = view.findViewById(R.id.down_msg_tx);
+        mTxDownload = view.findViewById(R.id.tx_down);
+        btn_new_game_down = view.findViewById(R.id.btn_new_game_down);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         mUpdateUIHandler = new Handler(getMainLooper()) {
             @Override
@@ -375,20 +375,20 @@ public class NewGameActivity extends Activity {
             }
         });
 
-        TextView tv_title = (TextView) view.findViewById(R.id.new_game_title);
+        TextView tv_title = view.findViewById(R.id.new_game_title);
         tv_title.setText(list.get(position).getmMainTitle());
 
-        TextView mLt_msg_new_game_one = (TextView) view.findViewById(R.id.lt_msg_new_game_one);
+        TextView mLt_msg_new_game_one = view.findViewById(R.id.lt_msg_new_game_one);
         mLt_msg_new_game_one.setText(Html.fromHtml("<font color='#FF5657'>1.</font>下载并安装【" + list.get(position).getmSubTitle() + "】"));
-        TextView lt_msg_new_game_two = (TextView) view.findViewById(R.id.lt_msg_new_game_two);
+        TextView lt_msg_new_game_two = view.findViewById(R.id.lt_msg_new_game_two);
         lt_msg_new_game_two.setText(Html.fromHtml("<font color='#FF5657'>2.</font>打开【" + list.get(position).getmSubTitle() + "】,注册登录"));
-        TextView lt_msg_new_game_three = (TextView) view.findViewById(R.id.lt_msg_new_game_three);
+        TextView lt_msg_new_game_three = view.findViewById(R.id.lt_msg_new_game_three);
         lt_msg_new_game_three.setText(Html.fromHtml("<font color='#FF5657'>3.</font>试玩体验" + time + "秒,即可得到奖励"));
 
-        ImageView item_new_game_icon = (ImageView) view.findViewById(R.id.item_new_game_icon);
+        ImageView item_new_game_icon = view.findViewById(R.id.item_new_game_icon);
         GlideLoadUtils.getInstance().glideLoad(this, list.get(position).getmIconUrl(), item_new_game_icon);
 
-        ImageView b_space = (ImageView) view.findViewById(R.id.dk_dislike_icon);
+        ImageView b_space = view.findViewById(R.id.dk_dislike_icon);
         b_space.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,7 +539,7 @@ public class NewGameActivity extends Activity {
                     return;
                 }
                 unregisterReceiver(installBroadcastReceiver);
-                android.os.Message msg = (android.os.Message) mUpdateUIHandler.obtainMessage(104, 0, 0, mStyleAdEntityList);
+                android.os.Message msg = mUpdateUIHandler.obtainMessage(104, 0, 0, mStyleAdEntityList);
                 mUpdateUIHandler.sendMessage(msg);
                 // 应用安装
                 DownloadListenerManage.getInstance().onInstalled(mPkgName, "plaque");
@@ -591,7 +591,7 @@ public class NewGameActivity extends Activity {
                                 int totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                 int currentSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int progress = (int) ((float) currentSize / totalSize * 100);
-                                android.os.Message msg = (android.os.Message) mUpdateUIHandler.obtainMessage(102, progress, 0, mStyleAdEntityList);
+                                android.os.Message msg = mUpdateUIHandler.obtainMessage(102, progress, 0, mStyleAdEntityList);
                                 mUpdateUIHandler.sendMessage(msg);
                                 break;
                             case DownloadManager.STATUS_FAILED:

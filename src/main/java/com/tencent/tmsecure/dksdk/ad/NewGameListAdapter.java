@@ -41,7 +41,7 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The icon, subtitle and main title come from the item, while the coin text and seconds
         // are the same for every row.
-        StyleAdEntityList weather = (StyleAdEntityList) getItem(position);
+        StyleAdEntityList weather = getItem(position);
         View view;
         ViewHolder viewHolder;
 
@@ -49,12 +49,12 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.task_list_gold = (TextView) view.findViewById(R.id.task_list_gold);
-            viewHolder.weatherImage = (ImageView) view.findViewById(R.id.img);
-            viewHolder.weatherName = (TextView) view.findViewById(R.id.task_list_tx1);
-            viewHolder.TaskListText2 = (TextView) view.findViewById(R.id.task_list_tx2);
-            viewHolder.task_list_message = (TextView) view.findViewById(R.id.task_list_message);
-            viewHolder.mBtn = (TextView) view.findViewById(R.id.btn);
+            viewHolder.task_list_gold = view.findViewById(R.id.task_list_gold);
+            viewHolder.weatherImage = view.findViewById(R.id.img);
+            viewHolder.weatherName = view.findViewById(R.id.task_list_tx1);
+            viewHolder.TaskListText2 = view.findViewById(R.id.task_list_tx2);
+            viewHolder.task_list_message = view.findViewById(R.id.task_list_message);
+            viewHolder.mBtn = view.findViewById(R.id.btn);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -105,7 +105,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
         this.mContext = this;
         coinNum = getIntent().getIntExtra("coinNum",0);
         receiveMessage();
-        shutIcon = (ImageView) findViewById(R.id.dk_dislike_icon);
+        shutIcon = findViewById(R.id.dk_dislike_icon);
         shutIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,13 +113,13 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                 finish();
             }
         });
-        AdRl = (RelativeLayout)findViewById(R.id.ad_rl);
+        AdRl = findViewById(R.id.ad_rl);
         AdRl.setOnClickListener(this);
         AdRl.setVisibility(View.VISIBLE);
         DownloadListenerManage.getInstance().onShow("plaque","APP");
         ReportListenerManage.getInstance().onShow(0);
         initWebView();
-        pb = (ProgressBar)findViewById(R.id.id_progress);
+        pb = findViewById(R.id.id_progress);
         mUpdateUIHandler = new Handler(getMainLooper()) {
             public void handleMessage(android.os.Message msg)
             {
@@ -150,15 +150,15 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
         }
     }
     private void initWebView() {
-        final RelativeLayout mainRl = (RelativeLayout)findViewById(R.id.main_rl);
+        final RelativeLayout mainRl = findViewById(R.id.main_rl);
         mainRl.setVisibility(View.VISIBLE);
-        TextView mMiddleTitle = (TextView)findViewById(R.id.item_ad_big_pic_sub_msg);
-        TextView mMiddleSubTitle = (TextView)findViewById(R.id.item_ad_big_pic_title);
-        mMiddleIcon = (ImageView) findViewById(R.id.item_ad_big_pic_icon);
-        TextView DownNum = (TextView)findViewById(R.id.num_down);
-        Button mMiddleBtn = (Button)findViewById(R.id.item_ad_big_pic_btn);
+        TextView mMiddleTitle = findViewById(R.id.item_ad_big_pic_sub_msg);
+        TextView mMiddleSubTitle = findViewById(R.id.item_ad_big_pic_title);
+        mMiddleIcon = findViewById(R.id.item_ad_big_pic_icon);
+        TextView DownNum = findViewById(R.id.num_down);
+        Button mMiddleBtn = findViewById(R.id.item_ad_big_pic_btn);
         mMiddleBtn.setOnClickListener(this);
-        TextView coinNumTv = (TextView)findViewById(R.id.add_coin_num);
+        TextView coinNumTv = findViewById(R.id.add_coin_num);
         if (coinNum == 0) {
             coinNumTv.setVisibility(View.INVISIBLE);
         } else {

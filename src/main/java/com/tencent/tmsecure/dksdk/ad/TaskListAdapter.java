@@ -38,10 +38,10 @@ public class TaskListAdapter extends ArrayAdapter<StyleAdEntityList> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.weatherImage = (ImageView) view.findViewById(R.id.img);
+            viewHolder.weatherImage = view.findViewById(R.id.img);
             viewHolder.weatherName = view.findViewById(R.id.task_list_tx1);
             viewHolder.TaskListText2 = view.findViewById(R.id.task_list_tx2);
-            viewHolder.mBtn = (Button)view.findViewById(R.id.btn);
+            viewHolder.mBtn = view.findViewById(R.id.btn);
             view.setTag(viewHolder);
         } else {
             view = convertView;

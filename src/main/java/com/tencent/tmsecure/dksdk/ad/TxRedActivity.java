@@ -104,21 +104,21 @@ public class TxRedActivity extends Activity {
         mMainImageLoader = new MyImageLoader();
         mPopImageLoader = new MyImageLoader();
 
-        mRedMain = (LinearLayout) findViewById(R.id.jl_red_main);
+        mRedMain = findViewById(R.id.jl_red_main);
         mRedMain.setVisibility(View.GONE);
 
-        mTvCoin = (TextView) findViewById(R.id.tv_red_item_coin);
+        mTvCoin = findViewById(R.id.tv_red_item_coin);
         mTvCoin.setText("+" + nShowCoin + coinName);
-        mTvCountDown = (TextView) findViewById(R.id.tvCountDown);
-        mTvNum = (TextView) findViewById(R.id.tv_red_item_num_down);
+        mTvCountDown = findViewById(R.id.tvCountDown);
+        mTvNum = findViewById(R.id.tv_red_item_num_down);
         int cc = new Random().nextInt(8888) + 6658;
         mTvNum.setText("今日已有" + cc + "人领取奖励");
 
-        mIvIcon = (ImageView) findViewById(R.id.iv_red_item_icon);
-        mTvTitle = (TextView) findViewById(R.id.tv_red_item_title);
-        mTvSubTitle = (TextView) findViewById(R.id.tv_red_item_sub_title);
+        mIvIcon = findViewById(R.id.iv_red_item_icon);
+        mTvTitle = findViewById(R.id.tv_red_item_title);
+        mTvSubTitle = findViewById(R.id.tv_red_item_sub_title);
 
-        ImageButton mBtn_close = (ImageButton) findViewById(R.id.btn_close);
+        ImageButton mBtn_close = findViewById(R.id.btn_close);
         mBtn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class TxRedActivity extends Activity {
             }
         });
 
-        mBtnInstall = (Button) findViewById(R.id.btn_red_install);
+        mBtnInstall = findViewById(R.id.btn_red_install);
         mBtnInstall.startAnimation(AnimationUtils.loadAnimation(this, R.anim.jl_btn_scale));
         mBtnInstall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class TxRedActivity extends Activity {
             }
         });
 
-        vProgress = (BubbleProgressView) findViewById(R.id.view_progress);
+        vProgress = findViewById(R.id.view_progress);
 
         mDownloadUIHandler = new Handler(getMainLooper()) {
             @Override
@@ -159,7 +159,7 @@ public class TxRedActivity extends Activity {
         };
 
 
-        mBtnDownload = (Button) findViewById(R.id.btn_red_download);
+        mBtnDownload = findViewById(R.id.btn_red_download);
         mBtnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -598,12 +598,12 @@ public class TxRedActivity extends Activity {
         final CustomDialog dialog = new CustomDialog(context, true);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View dialogView = View.inflate(context, R.layout.jl_dialog_tip_layout, null);
-        TextView text = (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView text = dialogView.findViewById(R.id.dialog_title);
         text.setText(info);
-        TextView mText = (TextView) dialogView.findViewById(R.id.dialog_coin);
+        TextView mText = dialogView.findViewById(R.id.dialog_coin);
         mText.setText("+" + nShowCoin + coinName);
         mText.setVisibility(nShowCoin.equals("0.0") ? View.GONE : View.VISIBLE);
-        Button mSpace = (Button) dialogView.findViewById(R.id.dialog_b_space);
+        Button mSpace = dialogView.findViewById(R.id.dialog_b_space);
         mSpace.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ToastHideListener.getInstance().sendToastHide(true);
@@ -613,7 +613,7 @@ public class TxRedActivity extends Activity {
             }
         });
 
-        Button mCancel = (Button) dialogView.findViewById(R.id.dialog_b_cancel);
+        Button mCancel = dialogView.findViewById(R.id.dialog_b_cancel);
         mCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

@@ -156,7 +156,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
             Url = mAdEntity.mVideoUrl;
             TimeDjs = findViewById(R.id.time_djs);
             time = new TimeCount(25000, 1000);//构造CountDownTimer对象
-            shutIcon = (ImageView) findViewById(R.id.shut);
+            shutIcon = findViewById(R.id.shut);
             shutIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -112,16 +112,16 @@ public class WebViewActivity extends Activity {
     }
 
     public void initControl() {
-        TitleTv = (TextView) findViewById(R.id.title);
+        TitleTv = findViewById(R.id.title);
         TitleTv.setText(Title);
-        ImageView back = (ImageView) findViewById(R.id.dk_btn_back);
+        ImageView back = findViewById(R.id.dk_btn_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mWebView = (WebView) findViewById(R.id.dk_discover_wv);
+        mWebView = findViewById(R.id.dk_discover_wv);
         WebSettings webviewSettings = mWebView.getSettings();
         if (null == webviewSettings) {
             return;
@@ -190,7 +190,7 @@ public class WebViewActivity extends Activity {
         }
         mWebView.setScrollContainer(false);
         mWebView.loadUrl(Url);
-        bar = (ProgressBar) findViewById(R.id.dk_id_progress);
+        bar = findViewById(R.id.dk_id_progress);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -88,9 +88,9 @@ public class GameDayActivity extends AppCompatActivity {
      */
     private void init() {
         // The views and the pager must come from the activity_game_day layout set in onCreate.
-        text_btn1 = (TextView) findViewById(R.id.tx_btn1);
-        text_btn2 = (TextView) findViewById(R.id.tx_btn2);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        text_btn1 = findViewById(R.id.tx_btn1);
+        text_btn2 = findViewById(R.id.tx_btn2);
+        mViewPager = findViewById(R.id.viewpager);
         List<Fragment> fragmentList = new ArrayList<>();
         glfragment = new GameListFragment();//条目1Fragment
         // The fragment reads these keys back by the same names, so a rename must be made on both

@@ -105,7 +105,7 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     oneHeadViewHolder = new OneHeadViewHolder();
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.list_fg_gamelist_one_head_layout, null);
-                    oneHeadViewHolder.one_head_tx = (TextView) convertView.findViewById(R.id.one_time);
+                    oneHeadViewHolder.one_head_tx = convertView.findViewById(R.id.one_time);
                     convertView.setTag(oneHeadViewHolder);
                 } else {
                     oneHeadViewHolder = (OneHeadViewHolder) convertView.getTag();
@@ -120,14 +120,14 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                 if (convertView == null) {
                     oneHolder = new OneViewHolder();
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_fg_gamelist_one_layout, null);
-                    oneHolder.one_lay = (LinearLayout) convertView.findViewById(R.id.one_newbtn);
-                    oneHolder.one_empty = (TextView) convertView.findViewById(R.id.one_empty_img);
-                    oneHolder.game_one_list_gold = (TextView) convertView.findViewById(R.id.game_one_list_gold);
-                    oneHolder.game_one_weatherImage = (ImageView) convertView.findViewById(R.id.one_img);
-                    oneHolder.game_one_weatherName = (TextView) convertView.findViewById(R.id.game_one_list_tx1);
-                    oneHolder.game_one_list_time = (TextView) convertView.findViewById(R.id.game_one_list_time);
-                    oneHolder.game_one_list_message = (TextView) convertView.findViewById(R.id.game_one_list_message);
-                    oneHolder.one_mbtn = (TextView) convertView.findViewById(R.id.game_one_btn);
+                    oneHolder.one_lay = convertView.findViewById(R.id.one_newbtn);
+                    oneHolder.one_empty = convertView.findViewById(R.id.one_empty_img);
+                    oneHolder.game_one_list_gold = convertView.findViewById(R.id.game_one_list_gold);
+                    oneHolder.game_one_weatherImage = convertView.findViewById(R.id.one_img);
+                    oneHolder.game_one_weatherName = convertView.findViewById(R.id.game_one_list_tx1);
+                    oneHolder.game_one_list_time = convertView.findViewById(R.id.game_one_list_time);
+                    oneHolder.game_one_list_message = convertView.findViewById(R.id.game_one_list_message);
+                    oneHolder.one_mbtn = convertView.findViewById(R.id.game_one_btn);
                     convertView.setTag(oneHolder);
                 } else {
                     oneHolder = (OneViewHolder) convertView.getTag();
@@ -175,7 +175,7 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     threeHeadViewHolder = new ThreeHeadViewHolder();
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.list_fg_gamelist_three_head_layout, null);
-                    threeHeadViewHolder.three_head_tx = (TextView) convertView.findViewById(R.id.three_time);
+                    threeHeadViewHolder.three_head_tx = convertView.findViewById(R.id.three_time);
                     convertView.setTag(threeHeadViewHolder);
                 } else {
                     threeHeadViewHolder = (ThreeHeadViewHolder) convertView.getTag();
@@ -188,14 +188,14 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_fg_gamelist_three_layout, null);
                     threeHolder = new ThreeViewHolder();
-                    threeHolder.three_lay = (LinearLayout) convertView.findViewById(R.id.three_newbtn);
-                    threeHolder.three_empty_img = (TextView) convertView.findViewById(R.id.three_empty_img);
-                    threeHolder.game_three_list_gold = (TextView) convertView.findViewById(R.id.game_three_list_gold);
-                    threeHolder.game_three_weatherImage = (ImageView) convertView.findViewById(R.id.three_img);
-                    threeHolder.game_three_weatherName = (TextView) convertView.findViewById(R.id.game_three_list_tx1);
-                    threeHolder.game_three_list_time = (TextView) convertView.findViewById(R.id.game_three_list_time);
-                    threeHolder.game_three_list_message = (TextView) convertView.findViewById(R.id.game_three_list_message);
-                    threeHolder.three_mbtn = (TextView) convertView.findViewById(R.id.game_three_btn);
+                    threeHolder.three_lay = convertView.findViewById(R.id.three_newbtn);
+                    threeHolder.three_empty_img = convertView.findViewById(R.id.three_empty_img);
+                    threeHolder.game_three_list_gold = convertView.findViewById(R.id.game_three_list_gold);
+                    threeHolder.game_three_weatherImage = convertView.findViewById(R.id.three_img);
+                    threeHolder.game_three_weatherName = convertView.findViewById(R.id.game_three_list_tx1);
+                    threeHolder.game_three_list_time = convertView.findViewById(R.id.game_three_list_time);
+                    threeHolder.game_three_list_message = convertView.findViewById(R.id.game_three_list_message);
+                    threeHolder.three_mbtn = convertView.findViewById(R.id.game_three_btn);
                     convertView.setTag(threeHolder);
                 } else {
                     threeHolder = (ThreeViewHolder) convertView.getTag();
@@ -238,7 +238,7 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                 // This header is inflated again on every call, so a recycled view is not reused.
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_fg_gamelist_seven_head_layout, null);
-                TextView seven_tx_time = (TextView) convertView.findViewById(R.id.seven_time);
+                TextView seven_tx_time = convertView.findViewById(R.id.seven_time);
                 seven_tx_time.setText(item.getmSevenTime());
             }
             break;
@@ -247,14 +247,14 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_fg_gamelist_seven_layout, null);
                     sevenHolder = new SevenViewHolder();
-                    sevenHolder.seven_empty = (TextView) convertView.findViewById(R.id.seven_empty_img);
-                    sevenHolder.seven_lay = (LinearLayout) convertView.findViewById(R.id.seven_newbtn);
-                    sevenHolder.game_seven_list_gold = (TextView) convertView.findViewById(R.id.game_seven_list_gold);
-                    sevenHolder.game_seven_weatherImage = (ImageView) convertView.findViewById(R.id.seven_img);
-                    sevenHolder.game_seven_weatherName = (TextView) convertView.findViewById(R.id.game_seven_list_tx1);
-                    sevenHolder.game_seven_list_time = (TextView) convertView.findViewById(R.id.game_seven_list_time);
-                    sevenHolder.game_seven_list_message = (TextView) convertView.findViewById(R.id.game_seven_list_message);
-                    sevenHolder.seven_mbtn = (TextView) convertView.findViewById(R.id.game_seven_btn);
+                    sevenHolder.seven_empty = convertView.findViewById(R.id.seven_empty_img);
+                    sevenHolder.seven_lay = convertView.findViewById(R.id.seven_newbtn);
+                    sevenHolder.game_seven_list_gold = convertView.findViewById(R.id.game_seven_list_gold);
+                    sevenHolder.game_seven_weatherImage = convertView.findViewById(R.id.seven_img);
+                    sevenHolder.game_seven_weatherName = convertView.findViewById(R.id.game_seven_list_tx1);
+                    sevenHolder.game_seven_list_time = convertView.findViewById(R.id.game_seven_list_time);
+                    sevenHolder.game_seven_list_message = convertView.findViewById(R.id.game_seven_list_message);
+                    sevenHolder.seven_mbtn = convertView.findViewById(R.id.game_seven_btn);
                     convertView.setTag(sevenHolder);
                 } else {
                     sevenHolder = (SevenViewHolder) convertView.getTag();

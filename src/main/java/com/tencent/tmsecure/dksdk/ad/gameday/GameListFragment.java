@@ -121,7 +121,7 @@ public class GameListFragment extends Fragment {
                     time = (Integer) infod.getSerializable("time");
                     setInfo = (SetInfo) infod.getSerializable("setInfo");
                     coinNum = (String) infod.getSerializable("coinNum");
-                    coinName = (String) infod.getString("coinName");
+                    coinName = infod.getString("coinName");
                     styleAdEntityList = (ArrayList<StyleAdEntityList>) infod.getSerializable("list");
                 }
             }

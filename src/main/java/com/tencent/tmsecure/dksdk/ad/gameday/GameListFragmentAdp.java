@@ -46,12 +46,12 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.game_list_gold = (TextView) view.findViewById(R.id.game_list_gold);
-            viewHolder.game_weatherImage = (ImageView) view.findViewById(R.id.img);
-            viewHolder.game_weatherName = (TextView) view.findViewById(R.id.game_list_tx1);
-            viewHolder.game_list_time = (TextView) view.findViewById(R.id.game_list_time);
-            viewHolder.game_list_message = (TextView) view.findViewById(R.id.game_list_message);
-            viewHolder.mBtn = (TextView) view.findViewById(R.id.game_btn);
+            viewHolder.game_list_gold = view.findViewById(R.id.game_list_gold);
+            viewHolder.game_weatherImage = view.findViewById(R.id.img);
+            viewHolder.game_weatherName = view.findViewById(R.id.game_list_tx1);
+            viewHolder.game_list_time = view.findViewById(R.id.game_list_time);
+            viewHolder.game_list_message = view.findViewById(R.id.game_list_message);
+            viewHolder.mBtn = view.findViewById(R.id.game_btn);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -58,12 +58,12 @@ public class GameListtFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.game_list_gold = (TextView) convertView.findViewById(R.id.game_list_gold);
-            viewHolder.game_weatherImage = (ImageView) convertView.findViewById(R.id.img);
-            viewHolder.game_weatherName = (TextView) convertView.findViewById(R.id.game_list_tx1);
-            viewHolder.game_list_time = (TextView) convertView.findViewById(R.id.game_list_time);
-            viewHolder.game_list_message = (TextView) convertView.findViewById(R.id.game_list_message);
-            viewHolder.mBtn = (TextView) convertView.findViewById(R.id.game_btn);
+            viewHolder.game_list_gold = convertView.findViewById(R.id.game_list_gold);
+            viewHolder.game_weatherImage = convertView.findViewById(R.id.img);
+            viewHolder.game_weatherName = convertView.findViewById(R.id.game_list_tx1);
+            viewHolder.game_list_time = convertView.findViewById(R.id.game_list_time);
+            viewHolder.game_list_message = convertView.findViewById(R.id.game_list_message);
+            viewHolder.mBtn = convertView.findViewById(R.id.game_btn);
             // The holder is kept in the tag so a recycled row skips the findViewById lookups.
             convertView.setTag(viewHolder);
         } else {
