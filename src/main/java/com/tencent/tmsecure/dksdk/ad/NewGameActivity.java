@@ -413,7 +413,7 @@ public class NewGameActivity extends Activity {
      */
     private void startService() {
         // 打开“使用情况权限”
-        if (Build.VERSION.SDK_INT >= 21 && !SystemTool.getUsageStatsList(NewGameActivity.this) && SystemTool.isNoOption(NewGameActivity.this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SystemTool.getUsageStatsList(NewGameActivity.this) && SystemTool.isNoOption(NewGameActivity.this)) {
             Toast.makeText(this, "", Toast.LENGTH_LONG).show();
             ToolUtil.toastView(NewGameActivity.this, R.drawable.money, "请授权" + ToolUtil.getAppName(NewGameActivity.this) + "权限，以便获得奖励");
             Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -430,7 +430,7 @@ public class NewGameActivity extends Activity {
     /**
      * M以上权限检测
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -676,7 +676,7 @@ public class NewGameActivity extends Activity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private String getForegroundApp(Context context) {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long ts = System.currentTimeMillis();
         usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
         boolean isInit = true;

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +70,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
             }else {
                 //应用未安装，进行下载操作
                 mExitTime = System.currentTimeMillis();
-                if(android.os.Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     checkAndRequestPermission();
                 }else{
                     beginDown();
@@ -91,7 +92,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                 ReportListenerManage.getInstance().onAdClick(0);
             } else {
                 Toast.makeText(this.mContext, "下载管理器被关闭，请打开", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", "com.android.providers.downloads", null);
                 intent.setData(uri);
                 this.mContext.startActivity(intent);
@@ -247,8 +248,8 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
     }
     private void listenerInstall(MyStyleAdEntity mStyleAdEntity) {
         IntentFilter installFilter = new IntentFilter();
-        installFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        installFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         installFilter.addDataScheme("package");
         // one install listened for at a time
         unregisterReceiver(installBroadcastReceiver);
@@ -307,12 +308,12 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                 while (isGoging) {
                     Cursor cursor = downloadManager.query(query);
                     if ((cursor != null) && (cursor.moveToFirst())) {
-                        int state = cursor.getInt(cursor.getColumnIndex("status"));
+                        int state = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         Log.e(TAG, "------ H5 DownloadManager.state  =" + state);
                         switch (state) {
-                            case 2: {
-                                int totalSize = cursor.getInt(cursor.getColumnIndex("total_size"));
-                                int currentSize = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
+                            case DownloadManager.STATUS_RUNNING: {
+                                int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                int currentSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
                                 final int progress = (int) (((float) currentSize / (float) totalSize) * 100f);
 
@@ -320,7 +321,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                                 mUpdateUIHandler.sendMessage(msg1);
                                 break;
                             }
-                            case 8: {
+                            case DownloadManager.STATUS_SUCCESSFUL: {
                                 isGoging = false;
                                 isDowning = false;
                                 String apkName = ToolUtil.getMD5(mAdEntity.mDownloadUrl) + ".apk";
@@ -333,7 +334,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                                 mUpdateUIHandler.sendMessage(msg);
                                 break;
                             }
-                            case 16:
+                            case DownloadManager.STATUS_FAILED:
                                 isGoging = false;
                                 isDowning = false;
                                 break;

@@ -1,6 +1,7 @@
 package com.tencent.tmsecure.dksdk.ad;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -54,20 +55,20 @@ public class TaskListActivity extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(),fragments,mTitles);
         mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(0);
-        tx_btn1.setTextColor(0xFFFF0000);
+        tx_btn1.setTextColor(Color.RED);
         tx_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewPager.setCurrentItem(0);
-                tx_btn1.setTextColor(0xFFFF0000);
-                tx_btn2.setTextColor(0xFF000000);
+                tx_btn1.setTextColor(Color.RED);
+                tx_btn2.setTextColor(Color.BLACK);
             }
         });
         tx_btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tx_btn1.setTextColor(0xFF000000);
-                tx_btn2.setTextColor(0xFFFF0000);
+                tx_btn1.setTextColor(Color.BLACK);
+                tx_btn2.setTextColor(Color.RED);
                 mViewPager.setCurrentItem(1);
             }
         });
@@ -80,11 +81,11 @@ public class TaskListActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position ==0){
-                    tx_btn1.setTextColor(0xFFFF0000);
-                    tx_btn2.setTextColor(0xFF000000);
+                    tx_btn1.setTextColor(Color.RED);
+                    tx_btn2.setTextColor(Color.BLACK);
                 }else {
-                    tx_btn1.setTextColor(0xFF000000);
-                    tx_btn2.setTextColor(0xFFFF0000);
+                    tx_btn1.setTextColor(Color.BLACK);
+                    tx_btn2.setTextColor(Color.RED);
                 }
             }
             @Override

@@ -1,6 +1,7 @@
 package com.tencent.tmsecure.dksdk.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class TaskListAdapter extends ArrayAdapter<StyleAdEntityList> {
                 into(viewHolder.weatherImage);
         viewHolder.weatherName.setText(item.getmSubTitle());
         String str = "要求：注册试玩"+time+"秒方可获取奖励";
-        ToolUtil.setTextViewColor(view.getContext(),viewHolder.TaskListText2,str,7,7+(""+time).length()+1,0xFFFF0000,1.1F);
+        ToolUtil.setTextViewColor(view.getContext(),viewHolder.TaskListText2,str,7,7+(""+time).length()+1,Color.RED,1.1F);
         viewHolder.mBtn.setTag(position);
         viewHolder.mBtn.setOnClickListener(new View.OnClickListener() {
             @Override

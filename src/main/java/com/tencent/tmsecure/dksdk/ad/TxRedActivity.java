@@ -181,8 +181,8 @@ public class TxRedActivity extends Activity {
             public void listener(String pakeName) {
                 if (!TextUtils.isEmpty(pakeName)) {
                     String pakName = pakeName.substring(pakeName.indexOf(":") + 1);
-                    Log.e("TMSDK", "完成" + pakeName.substring(pakeName.indexOf(":") + 1));
-                    Log.e("TMSDK", "mAdEntity.mPkgName" + mAdEntity.mPkgName);
+                    Log.e(TAG, "完成" + pakeName.substring(pakeName.indexOf(":") + 1));
+                    Log.e(TAG, "mAdEntity.mPkgName" + mAdEntity.mPkgName);
 
                     if (!pakName.equals(mAdEntity.mPkgName)) return;
 
@@ -236,9 +236,9 @@ public class TxRedActivity extends Activity {
                     mAdEntity = (MyStyleAdEntity) d.getSerializable("MyAdEntity");
                     time = d.getInt("mSwtime");
 
-                    Log.e("TMSDK", "1110nShowCoin" + nShowCoin);
-                    Log.e("TMSDK", "1110time" + time);
-                    Log.e("TMSDK", "1110coinName" + coinName);
+                    Log.e(TAG, "1110nShowCoin" + nShowCoin);
+                    Log.e(TAG, "1110time" + time);
+                    Log.e(TAG, "1110coinName" + coinName);
 
 
                     if (setInfo != null) {
@@ -247,11 +247,11 @@ public class TxRedActivity extends Activity {
                         coinName = setInfo.getCreditName();
                     }
 
-                    Log.e("TMSDK", "TxRedActivity ShowCoin" + nShowCoin);
-                    Log.e("TMSDK", "TxRedActivity time" + time);
-                    Log.e("TMSDK", "TxRedActivity coinName" + coinName);
+                    Log.e(TAG, "TxRedActivity ShowCoin" + nShowCoin);
+                    Log.e(TAG, "TxRedActivity time" + time);
+                    Log.e(TAG, "TxRedActivity coinName" + coinName);
 
-                    Log.e("TMSDK", "receiveMessage myStyleAdEntity=" + mAdEntity);
+                    Log.e(TAG, "receiveMessage myStyleAdEntity=" + mAdEntity);
                     if (mAdEntity == null) {
                         DownloadListenerManage.getInstance().onLoadFail("获取广告失败，请重试", "app");
                         finish();
@@ -269,9 +269,9 @@ public class TxRedActivity extends Activity {
 
         if (setInfo != null) {
             nShowName = setInfo.getCreditName();
-            Log.e("TMSDK", "-- time =" + time);
-            Log.e("TMSDK", "-- nShowCoin =" + nShowCoin);
-            Log.e("TMSDK", "-- nShowName =" + nShowName);
+            Log.e(TAG, "-- time =" + time);
+            Log.e(TAG, "-- nShowCoin =" + nShowCoin);
+            Log.e(TAG, "-- nShowName =" + nShowName);
         }
 
 
@@ -360,7 +360,7 @@ public class TxRedActivity extends Activity {
     }
 
     public void beginDown() {
-        Log.e("TMSDK", "开始下载" + mAdEntity.mSubTitle + " 包名:" + mAdEntity.mPkgName);
+        Log.e(TAG, "开始下载" + mAdEntity.mSubTitle + " 包名:" + mAdEntity.mPkgName);
         showToast("开始下载" + mAdEntity.mSubTitle + "...", false);
         new Thread(new DownLoadRunnable(TxRedActivity.this, mAdEntity)).start();
     }
@@ -442,7 +442,7 @@ public class TxRedActivity extends Activity {
                                 String strApkPath = DownloadUtils.getDownloadApkPath(mApkFileName);//APK路径
                                 ReportListenerManage.getInstance().onDownloadFinished(0, mApkFileName);//实际下载APK完成
                                 DownloadListenerManage.getInstance().onDownloadFinished(mAdEntity.mPkgName, "app");//实际下载APK完成
-                                Log.e("TMSDK", "onDownloadFinished  =" + mAdEntity.mPkgName);
+                                Log.e(TAG, "onDownloadFinished  =" + mAdEntity.mPkgName);
                                 DownloadUtils.installApk(Uri.parse(strApkPath), mContext);
 
                                 Message message = mDownloadUIHandler.obtainMessage(103, 0, 0, mAdEntity);
@@ -504,7 +504,7 @@ public class TxRedActivity extends Activity {
             if (!SystemTool.getUsageStatsList(this)) {
                 if (SystemTool.isNoOption(this)) {
                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                    Toast.makeText(this, "需要取的查看手机app运行时间的权限", 0).show();
+                    Toast.makeText(this, "需要取的查看手机app运行时间的权限", Toast.LENGTH_SHORT).show();
                     startActivityForResult(intent, REQUESTCODE_USAGE);
                     return;
                 }
@@ -577,7 +577,7 @@ public class TxRedActivity extends Activity {
         if (requestCode == REQUESTCODE_OVER) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
-                    Toast.makeText(this, "未获取到悬浮窗权限", 0).show();
+                    Toast.makeText(this, "未获取到悬浮窗权限", Toast.LENGTH_SHORT).show();
                 } else {
                     startService(mAdEntity.mPkgName);
                 }

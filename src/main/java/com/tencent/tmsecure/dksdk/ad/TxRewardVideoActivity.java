@@ -93,7 +93,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
                     if (isInstall) {
                         startAdApp(mAdEntity);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             checkAndRequestPermission();
                         } else {
                             beginDown();

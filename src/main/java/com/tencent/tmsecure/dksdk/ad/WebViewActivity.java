@@ -170,7 +170,7 @@ public class WebViewActivity extends Activity {
         webviewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webviewSettings.setNeedInitialFocus(false);//不需要初始焦点
         webviewSettings.setAllowFileAccess(false);
-        String file = mWebView.getContext().getApplicationContext().getDir("database", 0).getPath();
+        String file = mWebView.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
         try {
             webviewSettings.setDomStorageEnabled(true);

@@ -2,6 +2,7 @@ package com.tencent.tmsecure.dksdk.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,7 +20,7 @@ public class BubbleProgressView extends View {
         super(context, attrs);
         mTrackPaint.setColor(0xFFDDDDDD);
         mFillPaint.setColor(0xFFFF5657);
-        mTextPaint.setColor(0xFF000000);
+        mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }

@@ -66,7 +66,7 @@ public class MyAppService extends Service {
         handler = new Handler();
 
         // UsageStatsManager is only fetched above API 21 and stays null otherwise.
-        if (Build.VERSION.SDK_INT>21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             //noinspection ResourceType
             usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         }
@@ -164,7 +164,7 @@ public class MyAppService extends Service {
         // The state before this start tells whether the player came back from the trial app.
         boolean wasBackground = isBackground;
         isBackground = false;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Past the target the reward is already earned, so nothing is reset.
             if (time > targetTime) {
                 return;
@@ -190,7 +190,7 @@ public class MyAppService extends Service {
     private void notifyBackground() {
         Log.e(TAG, "版本" + Build.VERSION.SDK_INT + "");
         // Below API 29 timing is done by TimerCount from showMyInfo instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // fortime is the seconds still missing; for example targetTime 30 and time 12 give 18,
             // and fortime equal to targetTime means nothing has been counted yet.
             fortime = targetTime - time;
@@ -298,7 +298,7 @@ public class MyAppService extends Service {
 
         // From API 29 only the background and foreground callbacks drive counting, so no timer
         // starts here.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
         ToolUtil.toastView(getApplicationContext(), R.drawable.money, "第三方登录或者手机登录试玩" + targetTime + "秒才能获得奖励哦!");

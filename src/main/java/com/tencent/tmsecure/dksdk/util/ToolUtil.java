@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
@@ -125,7 +126,7 @@ public class ToolUtil {
         icon.setImageResource(iconRes);
         layout.addView(icon);
         TextView text = new TextView(context);
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         text.setText(msg);
         layout.addView(text);
         Toast toast = new Toast(context);

@@ -1,6 +1,7 @@
 package com.tencent.tmsecure.dksdk.ad.gameday;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -125,21 +126,21 @@ public class GameDayActivity extends AppCompatActivity {
      */
     private void inData() {
         // Page 0 is shown first, so its tab starts red to match.
-        text_btn1.setTextColor(0xffFF0000);
+        text_btn1.setTextColor(Color.RED);
         text_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewPager.setCurrentItem(0);
-                text_btn1.setTextColor(0xffFF0000);
-                text_btn2.setTextColor(0xff000000);
+                text_btn1.setTextColor(Color.RED);
+                text_btn2.setTextColor(Color.BLACK);
             }
         });
         text_btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                text_btn1.setTextColor(0xff000000);
-                text_btn2.setTextColor(0xffFF0000);
+                text_btn1.setTextColor(Color.BLACK);
+                text_btn2.setTextColor(Color.RED);
                 // Changing the page also fires onPageSelected below, which sets the same colours
                 // again.
                 mViewPager.setCurrentItem(1);
@@ -156,11 +157,11 @@ public class GameDayActivity extends AppCompatActivity {
                 // Any position other than 0 is treated as the second tab, so only two pages are
                 // expected.
                 if (position == 0) {
-                    text_btn1.setTextColor(0xffFF0000);
-                    text_btn2.setTextColor(0xff000000);
+                    text_btn1.setTextColor(Color.RED);
+                    text_btn2.setTextColor(Color.BLACK);
                 } else {
-                    text_btn1.setTextColor(0xff000000);
-                    text_btn2.setTextColor(0xffFF0000);
+                    text_btn1.setTextColor(Color.BLACK);
+                    text_btn2.setTextColor(Color.RED);
                 }
             }
 
