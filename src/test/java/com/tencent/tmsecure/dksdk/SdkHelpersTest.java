@@ -164,8 +164,8 @@ public class SdkHelpersTest {
         final List<String> got = Collections.synchronizedList(new ArrayList<String>());
         BootReceiverListener.getInstance().setListener(new BootReceiverListener.BootListener() {
             @Override
-            public void listener(String pakeName) {
-                got.add(pakeName);
+            public void listener(String packageData) {
+                got.add(packageData);
             }
         });
         BootReceiver receiver = new BootReceiver();

@@ -331,8 +331,8 @@ public class Fragment1 extends Fragment {
         myDownloadQuery.setFilterById(downloadId);
         //Query the download manager about downloads that have been requested.
         try {
-            boolean isGoging = true;
-            while (isGoging) {
+            boolean isGoing = true;
+            while (isGoing) {
                 Cursor cursor = downloadManager.query(myDownloadQuery);
                 if (cursor != null && cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -344,7 +344,7 @@ public class Fragment1 extends Fragment {
 
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL: {
-                            isGoging = false;
+                            isGoing = false;
                             isDowning = false;
                             String mName = ToolUtil.getMD5(mAdEntity.mDownloadUrl) + ".apk";
                             String ApkInstallPath = Environment.getExternalStorageDirectory() + "/Download/" + mName;
@@ -355,7 +355,7 @@ public class Fragment1 extends Fragment {
                             break;
                         }
                         case DownloadManager.STATUS_FAILED: {
-                            isGoging = false;
+                            isGoing = false;
                             isDowning = false;
                             dbHelper.close();
                             break;
@@ -363,7 +363,7 @@ public class Fragment1 extends Fragment {
                     }
                 } else {
                     // the download is gone, e.g. cancelled from the notification
-                    isGoging = false;
+                    isGoing = false;
                     isDowning = false;
                 }
                 if (cursor != null) {

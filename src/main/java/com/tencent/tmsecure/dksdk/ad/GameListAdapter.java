@@ -34,7 +34,7 @@ public class GameListAdapter extends ArrayAdapter<GameStyleAdEntityList> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GameStyleAdEntityList weather = getItem(position);
+        GameStyleAdEntityList item = getItem(position);
         View view;
         ViewHolder viewHolder;
 
@@ -43,8 +43,8 @@ public class GameListAdapter extends ArrayAdapter<GameStyleAdEntityList> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.weatherImage = view.findViewById(R.id.img);
-            viewHolder.weatherName = view.findViewById(R.id.task_list_tx1);
+            viewHolder.iconImage = view.findViewById(R.id.img);
+            viewHolder.nameText = view.findViewById(R.id.task_list_tx1);
             viewHolder.TaskListText2 = view.findViewById(R.id.task_list_tx2);
             viewHolder.mBtn = view.findViewById(R.id.btn);
             view.setTag(viewHolder);
@@ -52,8 +52,8 @@ public class GameListAdapter extends ArrayAdapter<GameStyleAdEntityList> {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
-        Glide.with(view.getContext()).load(weather.getmIconUrl()).into(viewHolder.weatherImage);
-        viewHolder.weatherName.setText(weather.getmSubTitle());
+        Glide.with(view.getContext()).load(item.getmIconUrl()).into(viewHolder.iconImage);
+        viewHolder.nameText.setText(item.getmSubTitle());
         // The same time is shown on every row, since it is fixed when the adapter is built.
         String hintText = "要求：注册试玩" + time + "秒方可获取奖励";
         // The colored span covers the number plus the one character after it. For example, with
@@ -65,8 +65,8 @@ public class GameListAdapter extends ArrayAdapter<GameStyleAdEntityList> {
     }
 
     class ViewHolder {
-        ImageView weatherImage;
-        TextView weatherName;
+        ImageView iconImage;
+        TextView nameText;
         TextView TaskListText2;
         TextView mBtn;
     }
@@ -76,6 +76,6 @@ public class GameListAdapter extends ArrayAdapter<GameStyleAdEntityList> {
     }
 
     public interface OnItemOnClickListenter {
-        void OnClickListenters(int positon);
+        void OnClickListenters(int position);
     }
 }

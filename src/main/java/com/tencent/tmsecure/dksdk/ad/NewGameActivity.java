@@ -388,8 +388,8 @@ public class NewGameActivity extends Activity {
         ImageView item_new_game_icon = view.findViewById(R.id.item_new_game_icon);
         GlideLoadUtils.getInstance().glideLoad(this, list.get(position).getmIconUrl(), item_new_game_icon);
 
-        ImageView b_space = view.findViewById(R.id.dk_dislike_icon);
-        b_space.setOnClickListener(new View.OnClickListener() {
+        ImageView shutIcon = view.findViewById(R.id.dk_dislike_icon);
+        shutIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -495,10 +495,10 @@ public class NewGameActivity extends Activity {
 
                 Toast.makeText(this, "下载管理器被关闭，请打开", Toast.LENGTH_SHORT).show();
                 //如果禁用了它，就进入设置页面进行强制打开
-                Intent züruck = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri data = Uri.fromParts("package", "com.android.providers.downloads", null);
-                züruck.setData(data);
-                startActivity(züruck);
+                intent.setData(data);
+                startActivity(intent);
             }
         }
 
@@ -579,10 +579,10 @@ public class NewGameActivity extends Activity {
 
         private void queryDownloadProgress(long requestId, DownloadManager downloadManager) {
             final DownloadManager.Query query = new DownloadManager.Query();
-            boolean isGoging = true;
+            boolean isGoing = true;
             query.setFilterById(new long[]{requestId});
             try {
-                while (isGoging) {
+                while (isGoing) {
                     Cursor c = downloadManager.query(query);
                     if (c != null && c.moveToFirst()) {
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -595,11 +595,11 @@ public class NewGameActivity extends Activity {
                                 mUpdateUIHandler.sendMessage(msg);
                                 break;
                             case DownloadManager.STATUS_FAILED:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 break;
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 String apkName = ToolUtil.getMD5(downloadUrl) + ".apk";
                                 String ApkInstallPath = Environment.getExternalStorageDirectory() + "/Download/" + apkName;
@@ -617,7 +617,7 @@ public class NewGameActivity extends Activity {
                         }
                     } else {
                         // the download is gone, e.g. cancelled from the notification
-                        isGoging = false;
+                        isGoing = false;
                         isDowning = false;
                     }
                     if (c != null) {

@@ -27,12 +27,12 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
     private OnItemOnClickListenter onItemOnClickListenter;
     private String mCoinNumTx;
 
-    public NewGameListAdapter(Context context, int resource, int textViewResourceId, ArrayList<StyleAdEntityList> styleAdEntityList, String coinNum, String _coinName) {
+    public NewGameListAdapter(Context context, int _time, int textViewResourceId, ArrayList<StyleAdEntityList> styleAdEntityList, String coinNum, String _coinName) {
         // The second argument is kept as the displayed seconds and the third as the row layout
         // inflated in getView. Both are also passed to ArrayAdapter.
-        super(context, resource, textViewResourceId ,styleAdEntityList);
+        super(context, _time, textViewResourceId ,styleAdEntityList);
         resourceId = textViewResourceId;
-        time = resource;
+        time = _time;
         coinName = _coinName;
         mCoinNumTx = coinNum;
     }
@@ -41,7 +41,7 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The icon, subtitle and main title come from the item, while the coin text and seconds
         // are the same for every row.
-        StyleAdEntityList weather = getItem(position);
+        StyleAdEntityList item = getItem(position);
         View view;
         ViewHolder viewHolder;
 
@@ -50,8 +50,8 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
             viewHolder = new ViewHolder();
 
             viewHolder.task_list_gold = view.findViewById(R.id.task_list_gold);
-            viewHolder.weatherImage = view.findViewById(R.id.img);
-            viewHolder.weatherName = view.findViewById(R.id.task_list_tx1);
+            viewHolder.iconImage = view.findViewById(R.id.img);
+            viewHolder.nameText = view.findViewById(R.id.task_list_tx1);
             viewHolder.TaskListText2 = view.findViewById(R.id.task_list_tx2);
             viewHolder.task_list_message = view.findViewById(R.id.task_list_message);
             viewHolder.mBtn = view.findViewById(R.id.btn);
@@ -70,9 +70,9 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
                 onItemOnClickListenter.OnClickListenters(position);
             }
         });
-        GlideLoadUtils.getInstance().glideLoad(getContext(), weather.getmIconUrl(), viewHolder.weatherImage);
-        viewHolder.weatherName.setText(weather.getmSubTitle());
-        viewHolder.task_list_message.setText(weather.getmMainTitle());
+        GlideLoadUtils.getInstance().glideLoad(getContext(), item.getmIconUrl(), viewHolder.iconImage);
+        viewHolder.nameText.setText(item.getmSubTitle());
+        viewHolder.task_list_message.setText(item.getmMainTitle());
         // Only the exact string "0" hides the coin label. mCoinNumTx must be non-null here.
         // INVISIBLE keeps the label's space, so the row layout does not shift.
         if (mCoinNumTx.equals("0")) {
@@ -88,8 +88,8 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
     }
 
     class ViewHolder {
-        ImageView weatherImage;
-        TextView weatherName;
+        ImageView iconImage;
+        TextView nameText;
         TextView TaskListText2;
         TextView task_list_gold;
         TextView task_list_message;
@@ -101,6 +101,6 @@ public class NewGameListAdapter extends ArrayAdapter<StyleAdEntityList> {
     }
 
     public interface OnItemOnClickListenter {
-        void OnClickListenters(int positon);
+        void OnClickListenters(int position);
     }
 }

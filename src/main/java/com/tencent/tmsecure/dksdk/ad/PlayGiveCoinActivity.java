@@ -304,8 +304,8 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(new long[]{requestId});
             try {
-                boolean isGoging = true;
-                while (isGoging) {
+                boolean isGoing = true;
+                while (isGoing) {
                     Cursor cursor = downloadManager.query(query);
                     if ((cursor != null) && (cursor.moveToFirst())) {
                         int state = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -322,7 +322,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                                 break;
                             }
                             case DownloadManager.STATUS_SUCCESSFUL: {
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 String apkName = ToolUtil.getMD5(mAdEntity.mDownloadUrl) + ".apk";
                                 String ApkInstallPath = Environment.getExternalStorageDirectory() + "/Download/" + apkName;
@@ -335,7 +335,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                                 break;
                             }
                             case DownloadManager.STATUS_FAILED:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 break;
                             default:
@@ -343,7 +343,7 @@ public class PlayGiveCoinActivity extends Activity implements View.OnClickListen
                         }
                     } else {
                         // the download is gone, e.g. cancelled from the notification
-                        isGoging = false;
+                        isGoing = false;
                         isDowning = false;
                     }
                     if (cursor != null) cursor.close();

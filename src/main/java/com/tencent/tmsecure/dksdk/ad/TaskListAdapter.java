@@ -39,8 +39,8 @@ public class TaskListAdapter extends ArrayAdapter<StyleAdEntityList> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.weatherImage = view.findViewById(R.id.img);
-            viewHolder.weatherName = view.findViewById(R.id.task_list_tx1);
+            viewHolder.iconImage = view.findViewById(R.id.img);
+            viewHolder.nameText = view.findViewById(R.id.task_list_tx1);
             viewHolder.TaskListText2 = view.findViewById(R.id.task_list_tx2);
             viewHolder.mBtn = view.findViewById(R.id.btn);
             view.setTag(viewHolder);
@@ -50,8 +50,8 @@ public class TaskListAdapter extends ArrayAdapter<StyleAdEntityList> {
         }
         Glide.with(view.getContext()).
                 load(item.getmIconUrl()).
-                into(viewHolder.weatherImage);
-        viewHolder.weatherName.setText(item.getmSubTitle());
+                into(viewHolder.iconImage);
+        viewHolder.nameText.setText(item.getmSubTitle());
         String str = "要求：注册试玩"+time+"秒方可获取奖励";
         ToolUtil.setTextViewColor(view.getContext(),viewHolder.TaskListText2,str,7,7+(""+time).length()+1,Color.RED,1.1F);
         viewHolder.mBtn.setTag(position);
@@ -64,8 +64,8 @@ public class TaskListAdapter extends ArrayAdapter<StyleAdEntityList> {
         return view;
     }
     class ViewHolder {
-        ImageView weatherImage;
-        TextView weatherName;
+        ImageView iconImage;
+        TextView nameText;
         TextView TaskListText2;
         Button mBtn;
     }

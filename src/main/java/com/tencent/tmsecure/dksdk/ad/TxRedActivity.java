@@ -111,8 +111,8 @@ public class TxRedActivity extends Activity {
         mTvCoin.setText("+" + nShowCoin + coinName);
         mTvCountDown = findViewById(R.id.tvCountDown);
         mTvNum = findViewById(R.id.tv_red_item_num_down);
-        int cc = new Random().nextInt(8888) + 6658;
-        mTvNum.setText("今日已有" + cc + "人领取奖励");
+        int num = new Random().nextInt(8888) + 6658;
+        mTvNum.setText("今日已有" + num + "人领取奖励");
 
         mIvIcon = findViewById(R.id.iv_red_item_icon);
         mTvTitle = findViewById(R.id.tv_red_item_title);
@@ -178,13 +178,13 @@ public class TxRedActivity extends Activity {
 
         BootReceiverListener.getInstance().setListener(new BootReceiverListener.BootListener() {
             @Override
-            public void listener(String pakeName) {
-                if (!TextUtils.isEmpty(pakeName)) {
-                    String pakName = pakeName.substring(pakeName.indexOf(":") + 1);
-                    Log.e(TAG, "完成" + pakeName.substring(pakeName.indexOf(":") + 1));
+            public void listener(String packageData) {
+                if (!TextUtils.isEmpty(packageData)) {
+                    String pkgName = packageData.substring(packageData.indexOf(":") + 1);
+                    Log.e(TAG, "完成" + packageData.substring(packageData.indexOf(":") + 1));
                     Log.e(TAG, "mAdEntity.mPkgName" + mAdEntity.mPkgName);
 
-                    if (!pakName.equals(mAdEntity.mPkgName)) return;
+                    if (!pkgName.equals(mAdEntity.mPkgName)) return;
 
                     ReportListenerManage.getInstance().onInstalled(0);
                     DownloadListenerManage.getInstance().onInstalled(mAdEntity.mPkgName, "app");
@@ -426,8 +426,8 @@ public class TxRedActivity extends Activity {
             query.setFilterById(myDownID);
             Cursor cursor = null;
             try {
-                boolean isGoging = true;
-                while (isGoging) {
+                boolean isGoing = true;
+                while (isGoing) {
                     cursor = down.query(query);
                     int statusIdx = 0;
                     int totalBytesIdx = 0;
@@ -437,7 +437,7 @@ public class TxRedActivity extends Activity {
                         int status = cursor.getInt(statusIdx);
                         switch (status) {
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 String strApkPath = DownloadUtils.getDownloadApkPath(mApkFileName);//APK路径
                                 ReportListenerManage.getInstance().onDownloadFinished(0, mApkFileName);//实际下载APK完成
@@ -453,7 +453,7 @@ public class TxRedActivity extends Activity {
                             case DownloadManager.STATUS_PAUSED:
                                 break;
                             case DownloadManager.STATUS_FAILED:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
 
                                 break;
@@ -473,7 +473,7 @@ public class TxRedActivity extends Activity {
 
                     } else {
                         // the download is gone, e.g. cancelled from the notification
-                        isGoging = false;
+                        isGoing = false;
                         isDowning = false;
                     }
                     if (cursor != null) {
@@ -499,7 +499,7 @@ public class TxRedActivity extends Activity {
 
     private boolean mBindService = false;
 
-    private void startService(String mPakName) {
+    private void startService(String pkgName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!SystemTool.getUsageStatsList(this)) {
                 if (SystemTool.isNoOption(this)) {
@@ -518,7 +518,7 @@ public class TxRedActivity extends Activity {
             mBindService = true;
         }
 
-        Intent intent = getPackageManager().getLaunchIntentForPackage(mPakName);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(pkgName);
         startActivity(intent);
     }
 

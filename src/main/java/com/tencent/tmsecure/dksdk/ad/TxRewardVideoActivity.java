@@ -64,7 +64,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
     private boolean isDowning = false;
     private String Url = "";
     private TextView TimeDjs;
-    private TimeCount time;
+    private TimeCount timeCount;
     private Context mContext;
     private String TaskType;
     private SetInfo setInfo;
@@ -155,7 +155,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
             dbHelper = new TaskDatabaseHelper(this, "TaskLists.db", null, 1);
             Url = mAdEntity.mVideoUrl;
             TimeDjs = findViewById(R.id.time_djs);
-            time = new TimeCount(25000, 1000);//构造CountDownTimer对象
+            timeCount = new TimeCount(25000, 1000);//构造CountDownTimer对象
             shutIcon = findViewById(R.id.shut);
             shutIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -187,7 +187,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
 
             initView();
             TaskType = "show";
-            time.start();
+            timeCount.start();
         }
     }
 
@@ -662,17 +662,17 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
     public static boolean SQLIsData(SQLiteDatabase db, String tablename) {
         //查询这个表名是否存在，存在时判断表中是否有数据
         Cursor cursor;
-        boolean b = false;
+        boolean hasTable = false;
         cursor = db.rawQuery("select name from sqlite_master where type='table' ", null);
         while (cursor.moveToNext()) {
             String name = cursor.getString(0);
             if (name.equals(tablename)) {
-                b = true;
+                hasTable = true;
             }
             Log.i("System.out", name);//遍历表名
         }
         cursor.close();
-        if (b) {
+        if (hasTable) {
             cursor = db.query(tablename, null, null, null, null, null, null);
             int count = cursor.getCount();
             cursor.close();

@@ -170,13 +170,13 @@ public class WebViewActivity extends Activity {
         webviewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webviewSettings.setNeedInitialFocus(false);//不需要初始焦点
         webviewSettings.setAllowFileAccess(false);
-        String file = mWebView.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        String dbPath = mWebView.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
         try {
             webviewSettings.setDomStorageEnabled(true);
 
             webviewSettings.setDatabaseEnabled(true);
-            webviewSettings.setDatabasePath(file);
+            webviewSettings.setDatabasePath(dbPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class WebViewActivity extends Activity {
 
         try {
             webviewSettings.setGeolocationEnabled(true);
-            webviewSettings.setGeolocationDatabasePath(file);
+            webviewSettings.setGeolocationDatabasePath(dbPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,9 +451,9 @@ public class WebViewActivity extends Activity {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadRequestId);
             try {
-                boolean isGoging = true;
+                boolean isGoing = true;
                 boolean isStartReported = false;
-                while (isGoging) {
+                while (isGoing) {
                     Cursor cursor = downloadManager.query(query);
                     if (cursor != null && cursor.moveToFirst()) {
                         int state = cursor.getInt(cursor
@@ -478,7 +478,7 @@ public class WebViewActivity extends Activity {
 
                                 break;
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 //下载完成安装APK
                                 String apkName = ToolUtil.getMD5(DownloadUrl) + ".apk";
@@ -513,8 +513,8 @@ public class WebViewActivity extends Activity {
                                                     //设置监听器
                                                     BootReceiverListener.getInstance().setListener(new BootReceiverListener.BootListener() {
                                                         @Override
-                                                        public void listener(String pakeName) {
-                                                            if (!TextUtils.isEmpty(pakeName)) {
+                                                        public void listener(String packageData) {
+                                                            if (!TextUtils.isEmpty(packageData)) {
                                                                 h5GameInstall();
                                                             }
                                                         }
@@ -536,13 +536,13 @@ public class WebViewActivity extends Activity {
                                 }
                                 break;
                             case DownloadManager.STATUS_FAILED:
-                                isGoging = false;
+                                isGoing = false;
                                 isDowning = false;
                                 break;
                         }
                     } else {
                         // the download is gone, e.g. cancelled from the notification
-                        isGoging = false;
+                        isGoing = false;
                         isDowning = false;
                     }
                     if (cursor != null) {

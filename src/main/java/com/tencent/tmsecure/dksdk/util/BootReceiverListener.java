@@ -29,10 +29,10 @@ public class BootReceiverListener {
      * Does nothing when no listener is set; only the last listener passed to setListener is
      * called.
      */
-    public void setBootReceiverListener( String pakeName) {
+    public void setBootReceiverListener( String packageData) {
 
         if (listener != null) {
-            listener.listener( pakeName);
+            listener.listener( packageData);
         }
     }
 
@@ -43,6 +43,6 @@ public class BootReceiverListener {
     }
 
     public interface BootListener {
-        void listener(String pakeName);
+        void listener(String packageData);
     }
 }

@@ -180,7 +180,7 @@ public class MyAppService extends Service {
                 }
                 timer =null;
                 ServiceReceiverListener.getInstance().setServicesListener(true);
-                endSevices();
+                endServiceEarly();
             }
         }
     }
@@ -234,7 +234,7 @@ public class MyAppService extends Service {
                                         if (targetTime > 0) {
                                             GameTimeListener.getInstance().sendTime(targetTime);
                                             ServiceReceiverListener.getInstance().setServicesListener(true);
-                                            endSevice();
+                                            endService();
                                         }
                                     }
                                 },1000);
@@ -333,7 +333,7 @@ public class MyAppService extends Service {
                                     if (targetTime > 0) {
                                         GameTimeListener.getInstance().sendTime(targetTime);
                                         ServiceReceiverListener.getInstance().setServicesListener(true);
-                                        endSevice();
+                                        endService();
                                     }
                                 }
                             },1000);
@@ -361,10 +361,10 @@ public class MyAppService extends Service {
     }
 
     /**
-     * Broadcast used on API 29 and above when the player returns too early; endSevice signals
+     * Broadcast used on API 29 and above when the player returns too early; endService signals
      * normal completion.
      */
-    private void endSevices() {
+    private void endServiceEarly() {
         Intent intent = new Intent();
         intent.setAction("com.tencent.tmsecure.dksdk.ad.NewGameActivity.EndReceiver");
         sendBroadcast(intent);
@@ -391,7 +391,7 @@ public class MyAppService extends Service {
     }
 
 
-    private void endSevice() {
+    private void endService() {
         Intent intent = new Intent();
         intent.setAction("com.tencent.tmsecure.dksdk.ad.TaskListActivity.EndReceiver");
         sendBroadcast(intent);

@@ -25,9 +25,9 @@ public interface ReportListener {
     /**
      * 上报APK完成事件
      * @param value 广告id
-     * @param  ApkInstalllPath  ApkInstalllPath
+     * @param  ApkInstallPath  ApkInstallPath
      */
-    void onDownloadFinished(int value ,String ApkInstalllPath);
+    void onDownloadFinished(int value ,String ApkInstallPath);
     /**
      * 上报APK安装事件
      * @param value 广告id

@@ -38,9 +38,9 @@ public class ReportListenerManage {
             mListener.onDown(value);
         }
     }
-    public void onDownloadFinished(int value  ,String ApkInstalllPath){
+    public void onDownloadFinished(int value  ,String ApkInstallPath){
         if(mListener!=null){
-            mListener.onDownloadFinished(value ,ApkInstalllPath);
+            mListener.onDownloadFinished(value ,ApkInstallPath);
         }
     }
     public void onInstalled(int value){

@@ -123,8 +123,8 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     oneHolder.one_lay = convertView.findViewById(R.id.one_newbtn);
                     oneHolder.one_empty = convertView.findViewById(R.id.one_empty_img);
                     oneHolder.game_one_list_gold = convertView.findViewById(R.id.game_one_list_gold);
-                    oneHolder.game_one_weatherImage = convertView.findViewById(R.id.one_img);
-                    oneHolder.game_one_weatherName = convertView.findViewById(R.id.game_one_list_tx1);
+                    oneHolder.game_one_iconImage = convertView.findViewById(R.id.one_img);
+                    oneHolder.game_one_nameText = convertView.findViewById(R.id.game_one_list_tx1);
                     oneHolder.game_one_list_time = convertView.findViewById(R.id.game_one_list_time);
                     oneHolder.game_one_list_message = convertView.findViewById(R.id.game_one_list_message);
                     oneHolder.one_mbtn = convertView.findViewById(R.id.game_one_btn);
@@ -144,9 +144,9 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     oneHolder.one_empty.setVisibility(View.GONE);
                 }
                 if (item.getmIconUrl() != null) {
-                    GlideLoadUtils.getInstance().glideLoad(context, item.getmIconUrl(), oneHolder.game_one_weatherImage);
+                    GlideLoadUtils.getInstance().glideLoad(context, item.getmIconUrl(), oneHolder.game_one_iconImage);
                 }
-                oneHolder.game_one_weatherName.setText(item.getmSubTitle());
+                oneHolder.game_one_nameText.setText(item.getmSubTitle());
                 oneHolder.game_one_list_message.setText(item.getmMainTitle());
                 // time is already resolved upstream: the outside value if non-zero, otherwise the
                 // one from setInfo.
@@ -191,8 +191,8 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     threeHolder.three_lay = convertView.findViewById(R.id.three_newbtn);
                     threeHolder.three_empty_img = convertView.findViewById(R.id.three_empty_img);
                     threeHolder.game_three_list_gold = convertView.findViewById(R.id.game_three_list_gold);
-                    threeHolder.game_three_weatherImage = convertView.findViewById(R.id.three_img);
-                    threeHolder.game_three_weatherName = convertView.findViewById(R.id.game_three_list_tx1);
+                    threeHolder.game_three_iconImage = convertView.findViewById(R.id.three_img);
+                    threeHolder.game_three_nameText = convertView.findViewById(R.id.game_three_list_tx1);
                     threeHolder.game_three_list_time = convertView.findViewById(R.id.game_three_list_time);
                     threeHolder.game_three_list_message = convertView.findViewById(R.id.game_three_list_message);
                     threeHolder.three_mbtn = convertView.findViewById(R.id.game_three_btn);
@@ -210,9 +210,9 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     threeHolder.three_empty_img.setVisibility(View.GONE);
                 }
                 if (item.getmThreeIconUrl() != null) {
-                    GlideLoadUtils.getInstance().glideLoad(context, item.getmThreeIconUrl(), threeHolder.game_three_weatherImage);
+                    GlideLoadUtils.getInstance().glideLoad(context, item.getmThreeIconUrl(), threeHolder.game_three_iconImage);
                 }
-                threeHolder.game_three_weatherName.setText(item.getmThreeSubTitle());
+                threeHolder.game_three_nameText.setText(item.getmThreeSubTitle());
                 threeHolder.game_three_list_message.setText(item.getmThreeMainTitle());
                 threeHolder.game_three_list_time.setText("" + time + "秒");//外部传进来的数值 优先 没有外部传就用内部
                 if (mCoinNum == 0.0f) {//没有就隐藏
@@ -250,8 +250,8 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     sevenHolder.seven_empty = convertView.findViewById(R.id.seven_empty_img);
                     sevenHolder.seven_lay = convertView.findViewById(R.id.seven_newbtn);
                     sevenHolder.game_seven_list_gold = convertView.findViewById(R.id.game_seven_list_gold);
-                    sevenHolder.game_seven_weatherImage = convertView.findViewById(R.id.seven_img);
-                    sevenHolder.game_seven_weatherName = convertView.findViewById(R.id.game_seven_list_tx1);
+                    sevenHolder.game_seven_iconImage = convertView.findViewById(R.id.seven_img);
+                    sevenHolder.game_seven_nameText = convertView.findViewById(R.id.game_seven_list_tx1);
                     sevenHolder.game_seven_list_time = convertView.findViewById(R.id.game_seven_list_time);
                     sevenHolder.game_seven_list_message = convertView.findViewById(R.id.game_seven_list_message);
                     sevenHolder.seven_mbtn = convertView.findViewById(R.id.game_seven_btn);
@@ -261,7 +261,7 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                 }
                 sevenHolder.seven_mbtn.setTag(position);
                 if (item.getmSevenIconUrl() != null) {
-                    GlideLoadUtils.getInstance().glideLoad(context, item.getmSevenIconUrl(), sevenHolder.game_seven_weatherImage);
+                    GlideLoadUtils.getInstance().glideLoad(context, item.getmSevenIconUrl(), sevenHolder.game_seven_iconImage);
                 }
                 if (item.getmSevenGone().equals("0")) {
                     sevenHolder.seven_lay.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class GameListDayFragmentAdp extends BaseAdapter {
                     sevenHolder.seven_lay.setVisibility(View.VISIBLE);
                     sevenHolder.seven_empty.setVisibility(View.GONE);
                 }
-                sevenHolder.game_seven_weatherName.setText(item.getmSevenSubTitle());
+                sevenHolder.game_seven_nameText.setText(item.getmSevenSubTitle());
                 sevenHolder.game_seven_list_message.setText(item.getmSevenMainTitle());
                 sevenHolder.game_seven_list_time.setText("" + time + "秒");//外部传进来的数值 优先 没有外部传就用内部
                 if (mCoinNum == 0.0f) {//没有就隐藏
@@ -298,8 +298,8 @@ public class GameListDayFragmentAdp extends BaseAdapter {
         TextView one_mbtn;
         TextView one_empty;
         TextView game_one_list_gold;
-        ImageView game_one_weatherImage;
-        TextView game_one_weatherName;
+        ImageView game_one_iconImage;
+        TextView game_one_nameText;
         TextView game_one_list_message;
         TextView game_one_list_time;
     }
@@ -309,8 +309,8 @@ public class GameListDayFragmentAdp extends BaseAdapter {
         TextView three_mbtn;
         TextView three_empty_img;
         TextView game_three_list_gold;
-        ImageView game_three_weatherImage;
-        TextView game_three_weatherName;
+        ImageView game_three_iconImage;
+        TextView game_three_nameText;
         TextView game_three_list_message;
         TextView game_three_list_time;
     }
@@ -321,8 +321,8 @@ public class GameListDayFragmentAdp extends BaseAdapter {
         TextView seven_mbtn;
         TextView seven_empty;
         TextView game_seven_list_gold;
-        ImageView game_seven_weatherImage;
-        TextView game_seven_weatherName;
+        ImageView game_seven_iconImage;
+        TextView game_seven_nameText;
         TextView game_seven_list_message;
         TextView game_seven_list_time;
     }

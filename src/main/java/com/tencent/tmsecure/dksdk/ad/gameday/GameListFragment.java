@@ -99,7 +99,7 @@ public class GameListFragment extends Fragment {
     private TextView lt_msg_new_game_two;
     private TextView lt_msg_new_game_three;
     private ImageView item_new_game_icon;
-    private ImageView b_space;
+    private ImageView shutIcon;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,9 +114,9 @@ public class GameListFragment extends Fragment {
 
     private void receiveMessage() {
         try {
-            Intent intent1 = getActivity().getIntent();
-            if (intent1 != null) {
-                Bundle infod = intent1.getExtras();
+            Intent intent = getActivity().getIntent();
+            if (intent != null) {
+                Bundle infod = intent.getExtras();
                 if (infod != null) {
                     time = (Integer) infod.getSerializable("time");
                     setInfo = (SetInfo) infod.getSerializable("setInfo");
@@ -136,10 +136,10 @@ public class GameListFragment extends Fragment {
         //记录安装完成的包名
         BootReceiverListener.getInstance().setListener(new BootReceiverListener.BootListener() {
             @Override
-            public void listener(String pakeName) {
-                if (!TextUtils.isEmpty(pakeName)) {
-                    Log.i("TAG", "安装完成" + pakeName);
-                    SharedPreferences.getInstance(getActivity()).saveString(pakeName + "remove", pakeName);
+            public void listener(String packageData) {
+                if (!TextUtils.isEmpty(packageData)) {
+                    Log.i("TAG", "安装完成" + packageData);
+                    SharedPreferences.getInstance(getActivity()).saveString(packageData + "remove", packageData);
                 }
             }
         });
@@ -179,12 +179,12 @@ public class GameListFragment extends Fragment {
             }
         } else {
             //没有其他包名，只有一个安装过的包名
-            Iterator<StyleAdEntityList> iterator1 = styleAdEntityList.iterator();
-            while (iterator1.hasNext()) {
-                StyleAdEntityList next = iterator1.next();
-                boolean pkgInstalleds = ToolUtil.isPkgInstalled(getActivity(), next.getmPkgName());
-                if (pkgInstalleds) {
-                    iterator1.remove();
+            Iterator<StyleAdEntityList> iterator = styleAdEntityList.iterator();
+            while (iterator.hasNext()) {
+                StyleAdEntityList next = iterator.next();
+                boolean pkgInstalled = ToolUtil.isPkgInstalled(getActivity(), next.getmPkgName());
+                if (pkgInstalled) {
+                    iterator.remove();
                     Log.i("TAG", "直接屏蔽" + next.getmPkgName());
                 }
             }
@@ -238,8 +238,8 @@ public class GameListFragment extends Fragment {
         item_new_game_icon = views.findViewById(R.id.item_new_game_icon);
         GlideLoadUtils.getInstance().glideLoad(getActivity(), lists.get(position).getmIconUrl(), item_new_game_icon);
         //关闭
-        b_space = views.findViewById(R.id.dk_dislike_icon);
-        b_space.setOnClickListener(new View.OnClickListener() {
+        shutIcon = views.findViewById(R.id.dk_dislike_icon);
+        shutIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -485,9 +485,9 @@ public class GameListFragment extends Fragment {
             startActivityForResult(intent, REQUESTCODE_USAGE);
         } else {
             //开启服务，开始试玩倒计时
-            Intent appService = new Intent(getActivity(), MyAppService.class);
-            appService.putExtra("time", time);
-            getActivity().getApplication().bindService(appService, conn, Context.BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(getActivity(), MyAppService.class);
+            serviceIntent.putExtra("time", time);
+            getActivity().getApplication().bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
 
             //启动应用
             Intent intent2 = getActivity().getPackageManager().getLaunchIntentForPackage(mPkgName);
@@ -546,9 +546,9 @@ public class GameListFragment extends Fragment {
         private void queryDownloadProgress(long downloadId, DownloadManager downloadManager) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            boolean downloadOver = true;
+            boolean isGoing = true;
             try {
-                while (downloadOver) {
+                while (isGoing) {
                     Cursor cursor = downloadManager.query(query);
                     if (cursor != null && cursor.moveToFirst()) {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -567,7 +567,7 @@ public class GameListFragment extends Fragment {
 
                                 break;
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                downloadOver = false;
+                                isGoing = false;
                                 isDowning = false;
 
                                 String apkName = ToolUtil.getMD5(mDownloadUrl) + ".apk";
@@ -585,14 +585,14 @@ public class GameListFragment extends Fragment {
 
                                 break;
                             case DownloadManager.STATUS_FAILED:
-                                downloadOver = false;
+                                isGoing = false;
                                 isDowning = false;
                                 break;
 
                         }
                     } else {
                         // the download is gone, e.g. cancelled from the notification
-                        downloadOver = false;
+                        isGoing = false;
                         isDowning = false;
                     }
                     if (cursor != null) {

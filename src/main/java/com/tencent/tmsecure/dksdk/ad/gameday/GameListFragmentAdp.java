@@ -26,13 +26,13 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
     private int mTime;
 
     /**
-     * The parent gets tiem as its resource id and the layout id as its text view id; getView
+     * The parent gets time as its resource id and the layout id as its text view id; getView
      * inflates layout itself, and data is held apart from the parent's list.
      */
-    public GameListFragmentAdp(Context context, int textViewResourceId, ArrayList<StyleAdEntityList> styleAdEntityList, String coinNum, String coinName, int tiem) {
-        super(context, tiem, textViewResourceId);
+    public GameListFragmentAdp(Context context, int textViewResourceId, ArrayList<StyleAdEntityList> styleAdEntityList, String coinNum, String coinName, int time) {
+        super(context, time, textViewResourceId);
         layout = textViewResourceId;
-        mTime = tiem;
+        mTime = time;
         mCoinNum = coinNum;
         mCoinName = coinName;
         data = styleAdEntityList;
@@ -47,8 +47,8 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
             view = LayoutInflater.from(getContext()).inflate(layout, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.game_list_gold = view.findViewById(R.id.game_list_gold);
-            viewHolder.game_weatherImage = view.findViewById(R.id.img);
-            viewHolder.game_weatherName = view.findViewById(R.id.game_list_tx1);
+            viewHolder.game_iconImage = view.findViewById(R.id.img);
+            viewHolder.game_nameText = view.findViewById(R.id.game_list_tx1);
             viewHolder.game_list_time = view.findViewById(R.id.game_list_time);
             viewHolder.game_list_message = view.findViewById(R.id.game_list_message);
             viewHolder.mBtn = view.findViewById(R.id.game_btn);
@@ -59,8 +59,8 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
         }
         viewHolder.mBtn.setTag(position);
         // Loads the icon whatever its URL, with no null check, unlike the day adapter.
-        GlideLoadUtils.getInstance().glideLoad(getContext(), item.getmIconUrl(), viewHolder.game_weatherImage);
-        viewHolder.game_weatherName.setText(item.getmSubTitle());
+        GlideLoadUtils.getInstance().glideLoad(getContext(), item.getmIconUrl(), viewHolder.game_iconImage);
+        viewHolder.game_nameText.setText(item.getmSubTitle());
         viewHolder.game_list_message.setText(item.getmMainTitle());
         // Only the exact string "0.0" hides the reward; "0" or "" still shows, and a null coin
         // value throws.
@@ -87,8 +87,8 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
         TextView game_list_time;
         TextView game_list_gold;
         TextView game_list_message;
-        TextView game_weatherName;
-        ImageView game_weatherImage;
+        TextView game_nameText;
+        ImageView game_iconImage;
     }
 
     public interface OnItemOnClickListenter {

@@ -31,15 +31,15 @@ public class GameListtFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
     private OnItemOnClickListenter onItemOnClickListenter;
 
     /**
-     * tiem is the trial duration in seconds, shown on every row. textViewResourceId is the row
+     * time is the trial duration in seconds, shown on every row. textViewResourceId is the row
      * layout that gets inflated.
      */
     public GameListtFragmentAdp(Context context, int textViewResourceId, ArrayList<StyleAdEntityList> styleAdEntityList
-            , String coinNum, String coinName, int tiem) {
-        super(context, tiem, textViewResourceId);
+            , String coinNum, String coinName, int time) {
+        super(context, time, textViewResourceId);
         // Rows are inflated from this layout, so it must contain every id looked up in getView.
         this.layout = textViewResourceId;
-        this.mTime = tiem;
+        this.mTime = time;
         this.mCoinNum = coinNum;
         this.mCoinName = coinName;
         this.data = styleAdEntityList;
@@ -59,8 +59,8 @@ public class GameListtFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
             viewHolder = new ViewHolder();
 
             viewHolder.game_list_gold = convertView.findViewById(R.id.game_list_gold);
-            viewHolder.game_weatherImage = convertView.findViewById(R.id.img);
-            viewHolder.game_weatherName = convertView.findViewById(R.id.game_list_tx1);
+            viewHolder.game_iconImage = convertView.findViewById(R.id.img);
+            viewHolder.game_nameText = convertView.findViewById(R.id.game_list_tx1);
             viewHolder.game_list_time = convertView.findViewById(R.id.game_list_time);
             viewHolder.game_list_message = convertView.findViewById(R.id.game_list_message);
             viewHolder.mBtn = convertView.findViewById(R.id.game_btn);
@@ -79,8 +79,8 @@ public class GameListtFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
 
         // Each row's icon is loaded from its own URL, which replaces the image left over on a
         // recycled row.
-        GlideLoadUtils.getInstance().glideLoad(getContext(), item.getmIconUrl(), viewHolder.game_weatherImage);
-        viewHolder.game_weatherName.setText(item.getmSubTitle());
+        GlideLoadUtils.getInstance().glideLoad(getContext(), item.getmIconUrl(), viewHolder.game_iconImage);
+        viewHolder.game_nameText.setText(item.getmSubTitle());
         viewHolder.game_list_message.setText(item.getmMainTitle());
         // A coin count of exactly "0" hides the reward text. INVISIBLE keeps its space in the row,
         // so the layout does not shift.
@@ -104,8 +104,8 @@ public class GameListtFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
 
 
     class ViewHolder {
-        ImageView game_weatherImage;
-        TextView game_weatherName;
+        ImageView game_iconImage;
+        TextView game_nameText;
         TextView game_list_time;
         TextView game_list_message;
         TextView mBtn;
