@@ -148,7 +148,6 @@ public class NewGameActivity extends Activity {
                 }
             }
             newGameListAdapter = new NewGameListAdapter(this, time, R.layout.list_new_game_layout, styleAdEntityList, coinNum, coinName);
-            int size = styleAdEntityList.size();
             DownloadListenerManage.getInstance().onShow("app", "APP");
             mNewGame_listView.setAdapter(newGameListAdapter);
             newGameListAdapter.setOnItemOnClickListenter(new NewGameListAdapter.OnItemOnClickListenter() {
@@ -483,9 +482,7 @@ public class NewGameActivity extends Activity {
         } else {
             if (ToolUtil.checkDownloadManagerEnable(NewGameActivity.this)) {
                 //线程中开启下载
-                DownLoadRunnable downLoadRunnable = new DownLoadRunnable(this, mStyleAdEntityList);
-                Thread downLoadThread = new Thread(downLoadRunnable);
-                downLoadThread.start();
+                new Thread(new DownLoadRunnable(this, mStyleAdEntityList)).start();
                 Toast.makeText(this, "已加入下载队列", Toast.LENGTH_SHORT).show();
                 // 广告点击
                 DownloadListenerManage.getInstance().onAdClick(mPkgName, "plaque");
@@ -679,8 +676,7 @@ public class NewGameActivity extends Activity {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long ts = System.currentTimeMillis();
         usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
-        boolean isInit = true;
-        UsageEvents usageEvents = usageStatsManager.queryEvents(isInit ? 0 : ts - 5 * 1000, ts);
+        UsageEvents usageEvents = usageStatsManager.queryEvents(0, ts);
         if (usageEvents == null) {
             return null;
         }

@@ -166,7 +166,7 @@ public class TxRedActivity extends Activity {
                 if (mBtnDownload.getText().toString().trim().equals("开始试玩")) {
                     DownloadListenerManage.getInstance().onPlayed("app");
                     startService(mAdEntity.mPkgName);
-                } else if (mBtnDownload.getText().toString().trim().trim().equals("领取金币")) {
+                } else if (mBtnDownload.getText().toString().trim().equals("领取金币")) {
                     ToolUtil.toastView(TxRedActivity.this, R.drawable.djspop_icon_gold, "成功领取金币");
                     ReportListenerManage.getInstance().onAdClick(0);
                 } else {

@@ -75,7 +75,6 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
     private TaskDatabaseHelper dbHelper;
     private int onTime;
     private boolean mExistence = false;
-    private boolean b;
 
     VideoView mVideoNet;
     private static final String TAG = "TMSDK";
@@ -102,7 +101,7 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
                 } else {
                     ReportListenerManage.getInstance().onAdClick(0);
                     DownloadListenerManage.getInstance().onAdClick(mAdEntity.mPkgName, "video");
-                    Intent intent = new Intent(new Intent(mContext, WebViewActivity.class));
+                    Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("Url", mAdEntity.mJumpUrl);
                     intent.putExtra("Title", mAdEntity.mSubTitle);
                     startActivity(intent);
@@ -118,13 +117,11 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         //判断文件是否已经存在
         String apkName = ToolUtil.getMD5(mAdEntity.mDownloadUrl) + ".apk";
         String ApkInstallPath = Environment.getExternalStorageDirectory() + "/Download/" + apkName;
-        boolean fileIsExists = ToolUtil.fileIsExists(ApkInstallPath);
-        if (fileIsExists) {
+        if (ToolUtil.fileIsExists(ApkInstallPath)) {
             DownloadUtils.installApk(Uri.parse(ApkInstallPath), mContext);
             listenerInstall(mAdEntity);
         } else {
-            boolean b = ToolUtil.checkDownloadManagerEnable(mContext);
-            if (b) {
+            if (ToolUtil.checkDownloadManagerEnable(mContext)) {
                 Toast.makeText(mContext, "已加入下载队列", Toast.LENGTH_SHORT).show();
                 ReportListenerManage.getInstance().onAdClick(0);
                 DownloadListenerManage.getInstance().onAdClick(mAdEntity.mPkgName, "video");
@@ -543,10 +540,9 @@ public class TxRewardVideoActivity extends Activity implements View.OnClickListe
         }
 
         private long startDownload() {
-            long downloadId = 0;
             DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             isDowning = true;
-            downloadId = downloadManager.enqueue(CreateRequest(mAdEntity.mDownloadUrl.trim()));
+            long downloadId = downloadManager.enqueue(CreateRequest(mAdEntity.mDownloadUrl.trim()));
             queryDownloadProgress(downloadId, downloadManager);
             ReportListenerManage.getInstance().onDown(0);
             return downloadId;

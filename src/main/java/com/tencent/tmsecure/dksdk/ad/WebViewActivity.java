@@ -430,13 +430,12 @@ public class WebViewActivity extends Activity {
          * 调用系统下载管理器下载
          */
         private long startDownload() {
-            long requestId = 0;
             DownloadManager downloadManager = (DownloadManager) mContext
                     .getSystemService(DOWNLOAD_SERVICE);
             isDowning = true;
             ReportListenerManage.getInstance().onDown(0);
             DownloadManager.Request request = CreateRequest(DownloadUrl);
-            requestId = downloadManager.enqueue(request);
+            long requestId = downloadManager.enqueue(request);
             queryDownloadProgress(requestId, downloadManager, mInstallAPP);
             return requestId;
         }
@@ -447,9 +446,8 @@ public class WebViewActivity extends Activity {
 
         private void queryDownloadProgress(long requestId,
                                            DownloadManager downloadManager, boolean mInstallAPP) {
-            long downloadRequestId = requestId;
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadRequestId);
+            query.setFilterById(requestId);
             try {
                 boolean isGoing = true;
                 boolean isStartReported = false;

@@ -65,15 +65,13 @@ public class MyImageLoader {
 	 * cannot decode.
 	 */
 	public Bitmap getBitmapFromUrl(String urlString) {
-		Bitmap bitmap;
 		InputStream is = null;
 		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlString);
 			connection = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(connection.getInputStream());
-			bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

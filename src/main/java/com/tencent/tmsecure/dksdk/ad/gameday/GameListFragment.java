@@ -324,8 +324,7 @@ public class GameListFragment extends Fragment {
                             } else {
                                 if ((System.currentTimeMillis() - mExitTime) > 2000 && !isDowning) {
                                     mExitTime = System.currentTimeMillis();
-                                    int sdkVersion = Build.VERSION.SDK_INT;
-                                    if (sdkVersion >= Build.VERSION_CODES.M) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         //动态权限申请
                                         checkAndRequestPermission();
                                     } else {
@@ -385,8 +384,7 @@ public class GameListFragment extends Fragment {
                     } else {
                         if ((System.currentTimeMillis() - mExitTime) > 2000 && !isDowning) {
                             mExitTime = System.currentTimeMillis();
-                            int sdkVersion = Build.VERSION.SDK_INT;
-                            if (sdkVersion >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 //动态权限申请
                                 checkAndRequestPermission();
                             } else {
