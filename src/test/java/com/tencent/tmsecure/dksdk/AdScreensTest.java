@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1, 3 and 4: the reward video, the coin interstitial and the red packet. */
+/** The reward video, the coin interstitial and the red packet. */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensTest {
     private static final String PKG = "com.example.ad";

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 7: the daily game's two tabs, and tried games moving from day to day. */
+/** The daily game's two tabs, and tried games moving from day to day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GameDayActivityTest {

@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 9, 10 and 11: the apk download helper, the server JSON parsing and the hand-off to the host. */
+/** The apk download helper, the server JSON parsing and the hand-off to the host. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkHelpersTest {
 

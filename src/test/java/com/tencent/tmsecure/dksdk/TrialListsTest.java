@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5, 6 and 8: the trial task list, the new-game list and the trial timer. */
+/** The trial task list, the new-game list and the trial timer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialListsTest {
     private static final String TODAY = DataUtils.getDateToString(System.currentTimeMillis());

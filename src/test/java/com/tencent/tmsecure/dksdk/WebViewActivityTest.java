@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
-/** Job 2: the H5 page, its JS download bridge and the reports of an H5 game's download. */
+/** The H5 page, its JS download bridge and the reports of an H5 game's download. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private static final String PAGE = "http://127.0.0.1:9/game.html";
