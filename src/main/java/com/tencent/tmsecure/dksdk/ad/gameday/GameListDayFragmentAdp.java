@@ -70,15 +70,15 @@ public class GameListDayFragmentAdp extends BaseAdapter {
     public int getItemViewType(int position) {
         // Layout types 0, 2, 3, 4 and 5 map to themselves; 1 and any unknown value become
         // TYPE_ONE.
-        if (data.get(position).getmLayoutType() == 0) {
+        if (data.get(position).getmLayoutType() == TYPE_ONE_HEAD) {
             return TYPE_ONE_HEAD;
-        } else if (data.get(position).getmLayoutType() == 2) {
+        } else if (data.get(position).getmLayoutType() == TYPE_THREE_HEAD) {
             return TYPE_THREE_HEAD;
-        } else if (data.get(position).getmLayoutType() == 3) {
+        } else if (data.get(position).getmLayoutType() == TYPE_THREE) {
             return TYPE_THREE;
-        } else if (data.get(position).getmLayoutType() == 4) {
+        } else if (data.get(position).getmLayoutType() == TYPE_SEVEN_HEAD) {
             return TYPE_SEVEN_HEAD;
-        } else if (data.get(position).getmLayoutType() == 5) {
+        } else if (data.get(position).getmLayoutType() == TYPE_SEVEN) {
             return TYPE_SEVEN;
         } else {
             return TYPE_ONE;
